@@ -1,0 +1,30 @@
+package permission.result;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+public class GrantResultChecker implements PermissionResultHandler {
+
+    private static GrantResultChecker instance;
+
+    public static GrantResultChecker getInstance(){
+        if(null == instance)
+            instance = new GrantResultChecker();
+
+        return instance;
+    }
+
+    @Override
+    public boolean onPermissionsResult(Activity context, String[] grantedPermission, int[] deniedPermission) {
+        // An empty results array counts as all granted. Android can deliver empty arrays when the
+        // request is interrupted. The permission names are never read.
+        boolean allGranted = true;
+        for (int result : deniedPermission) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                allGranted = false;
+                break;
+            }
+        }
+        return allGranted;
+    }
+}
