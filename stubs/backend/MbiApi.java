@@ -1,0 +1,8 @@
+/*
+ * The stand-in backend's endpoints for the BI log server (see StubBackend).
+ */
+class MbiApi {
+
+    static void register() {
+    }
+}
