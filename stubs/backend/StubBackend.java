@@ -151,7 +151,9 @@ public class StubBackend {
         String type = String.valueOf(req.header("Content-Type"));
         if (type.startsWith("application/x-www-form-urlencoded")) {
             req.params.putAll(decodeForm(req.bodyText()));
-        } else if (type.startsWith("application/json")) {
+        } else if (type.startsWith("application/json") || type.startsWith("text/plain")) {
+            // loopj 1.4.6 drops HttpUtil's application/json type when it is given an entity and sends
+            // the StringEntity's own text/plain: the JSON bodies of HttpUtil.post come as text/plain
             req.json = Json.parse(req.bodyText());
         }
         return req;

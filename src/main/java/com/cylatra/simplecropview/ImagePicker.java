@@ -145,7 +145,7 @@ public class ImagePicker {
 
     public void requestImage(JSONObject eventData) {
 
-        if (androidx.core.content.a_2.a(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Remember the requested source so it can be opened once permission is granted
             if (eventData != null) {
                 // With null eventData, the previous imageType is kept.

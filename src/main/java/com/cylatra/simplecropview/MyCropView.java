@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -86,7 +87,7 @@ public class MyCropView extends Activity {
             // fileName is inserted without escaping. It is only ever "scv" + digits + "_" + digits
             // + ".jpeg" or ".png", so it cannot break the JSON quoting.
             String eventData = "{\"callBackHandle\": \"GetHeadImageResult\", \"result\": 1, \"fileName\": \"" + fileName + "\"}";
-            EventBus.getDefault().a(new MessageEvent(eventData));
+            EventBus.getDefault().post(new MessageEvent(eventData));
             Log.i("CropImage", outputUri.toString());
             // The activity only closes on a successful save. On failure a toast is shown and the
             // crop screen stays up for another try.
@@ -137,7 +138,10 @@ public class MyCropView extends Activity {
         // MIME subtype.
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + getMimeType(format));
 
-        values.put(MediaStore.Images.ImageColumns.DATA, fullPath);
+        // From Android 10 the MediaStore picks the file itself and refuses a given path.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Images.ImageColumns.DATA, fullPath);
+        }
         // MediaStore date columns are in seconds, so 1,500 ms becomes 1.
         values.put(MediaStore.Images.ImageColumns.DATE_ADDED, nowMillis / 1000);
         values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, nowMillis / 1000);

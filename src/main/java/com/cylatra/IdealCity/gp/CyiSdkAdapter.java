@@ -23,6 +23,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.unity3d.player.UnityPlayer;
 import com.cylatra.simplecropview.ImagePicker;
+import com.cylatra.IdealCity.login.ErrorMessages;
+import com.cylatra.IdealCity.login.LoginManager2;
 import support.chat.SupportChatHelper;
 import analytics.adjust.AdjustTracker;
 import ui.dialog.ExitDialog;
@@ -347,7 +349,7 @@ public class CyiSdkAdapter implements GameSdkBridge {
 			//埋点 regIDS 进入游戏时的用户数据上报（玩家进入游戏获取所有字段后立即上报-Android）
 			AdjustTracker.getInstance().trackEvent("9abuqj", "regIDS", realName);
 
-            SupportChatHelper.getInstance().setRoleInfo(event);
+            SupportChatHelper.getInstance().setRoleInfo(data);
 
             com.ljoy.chatbot.m.a_2.e(uid);
         }else if ("LevelUp".equals(keyStr)) {

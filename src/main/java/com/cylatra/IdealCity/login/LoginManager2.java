@@ -2,6 +2,7 @@ package com.cylatra.IdealCity.login;
 
 import android.util.Log;
 
+import com.cylatra.IdealCity.gp.CyiSdkAdapter;
 import com.unity3d.player.UnityPlayer;
 
 import sdk.common.util.SdkUtils;
@@ -86,7 +87,7 @@ public class LoginManager2 {
 
     FormBody body = builder.build();
     Request.Builder requestBuilder = new Request.Builder();
-    requestBuilder.url(loginUrl);
+    requestBuilder.url(System.getProperty("game.login_url", loginUrl));
     requestBuilder.post(body);
     client
         .newCall(requestBuilder.build())
@@ -98,7 +99,7 @@ public class LoginManager2 {
                 // Read regardless of HTTP status, so error bodies also reach handleLoginResponse.
                 // The body can only be consumed once.
                 String result = response.body().string();
-                GameSdkAdapter.getInstance().handleLoginResponse(result);
+                CyiSdkAdapter.getInstance().handleLoginResponse(result);
               }
 
               @Override

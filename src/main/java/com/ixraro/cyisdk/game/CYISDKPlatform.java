@@ -810,7 +810,6 @@ public class CYISDKPlatform {
 		// The step is read with getInt, so it must be stored as an int. If it is absent, the step
 		// is 0.
 		int achievementStep = bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP);
-		AccountManager.getInstance().incrementAchievement(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID), bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP));
         if (AccountManager.getInstance().isGooglePlusConnected()){
 			String achievement = bundle.getString(PROTOCOL_ACHIEVEMENT_ID);
 			int step = bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP);

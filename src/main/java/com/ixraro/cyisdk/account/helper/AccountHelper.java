@@ -19,7 +19,7 @@ import com.ixraro.cyisdk.core.utils.ResourcesUtil;
 import com.ixraro.cyisdk.core.utils.SPUtils;
 import com.ixraro.cyisdk.core.utils.StringUtils;
 import com.ixraro.cyisdk.core.utils.SystemUtils;
-import com.ixraro.cyisdk.network.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -655,8 +655,10 @@ public class AccountHelper extends BaseHelper {
                                     CYISDKDBHelper.getInstance(context).add(AccountManager.isdk_accountInfo);
                                 }
 
-                                // Unlike emailLogin, this path does not write cyid and cysid to
-                                // storage.
+                                // As in emailLogin, the ids are stored, so a restart keeps the
+                                // signed-in account.
+                                SPUtils.setCYIDSP(context, AccountManager.isdk_accountInfo.getCyId());
+                                SPUtils.setCYSIDSP(context, AccountManager.isdk_accountInfo.getCySid());
                                 LogUtil.d("onSuccess:accountInfo:" + AccountManager.isdk_accountInfo.toString());
                                 //构建返回值
                                 JSONObject result = new JSONObject();

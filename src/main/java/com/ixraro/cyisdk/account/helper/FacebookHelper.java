@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
-import c.d_2;
+import bolts.AppLinks;
 
 import com.ixraro.cyisdk.account.constant.PlatformConstants;
 import com.ixraro.cyisdk.account.entity.BindEntity;
@@ -486,7 +486,7 @@ public class FacebookHelper extends BaseHelper {
         // The SDK is initialised with the application context before any dialog or manager is
         // created.
         FacebookSdk.sdkInitialize(context.getApplicationContext());
-        Uri targetUrl = d_2.a(context, ((Activity) context).
+        Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(context, ((Activity) context).
                 getIntent());
 
         if (targetUrl != null) {
@@ -579,6 +579,7 @@ public class FacebookHelper extends BaseHelper {
                 listener.onFailed(
                         90002,
                         context.getString(ResourcesUtil.getString("isdk_core_cancel")));
+                return;
             }
 
             mRequestDialog.registerCallback(mCallbackManager,

@@ -12,7 +12,7 @@ import com.ixraro.cyisdk.core.utils.NetWorkUtil;
 import com.ixraro.cyisdk.core.utils.ResourcesUtil;
 import com.ixraro.cyisdk.core.utils.SPUtils;
 import com.ixraro.cyisdk.core.utils.SystemUtils;
-import com.ixraro.cyisdk.network.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -285,9 +285,10 @@ public class AccountManager {
             public void run() {
                 CheckUtil.checkInit(context);
                 LogUtil.d("AccountManager switchAccount:Start");
-                // Unlike the Facebook switch, no logout comes first and isBind is false. The
-                // change bundle below also carries no "platform" key, while the Google login and
-                // bind bundles do.
+                // As in the Facebook switch, a logout comes first, so the chooser opens instead
+                // of the cached account being reused. isBind is false. The change bundle below
+                // carries no "platform" key, while the Google login and bind bundles do.
+                logoutWithGooglePlus(context, false);
                 loginWithGooglePlus(context, false, new ISDKCallback<String>() {
 
                     @Override

@@ -10,8 +10,8 @@ import com.ixraro.cyisdk.core.utils.AppInfoUtil;
 import com.ixraro.cyisdk.core.utils.HttpUtil;
 import com.ixraro.cyisdk.core.utils.LogUtil;
 import com.ixraro.cyisdk.core.utils.ResourcesUtil;
-import com.ixraro.cyisdk.network.loopj.android.http.AsyncHttpResponseHandler;
-import com.ixraro.cyisdk.network.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

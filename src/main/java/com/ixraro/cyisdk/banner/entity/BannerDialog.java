@@ -100,7 +100,7 @@ public class BannerDialog extends Dialog {
 						bannerCallback.getMsg(banners[closeTimes].getGameJson());
 					}else if(banner[closeTimes].getType() == 2){
 						Log.e("banner", "click url: "+banners[closeTimes].getClickUrl());
-						SystemUtils.openUrl(context, banners[closeTimes].getClickUrl());
+						SystemUtils.openUrl(context, banners[closeTimes].getClickUrl(), true);
 					}
 				}
 			});
@@ -259,13 +259,13 @@ public class BannerDialog extends Dialog {
 			  
 		  }
 		  if(msg.what == 1){
+			  closeTimes++;
 			  if(!banners[closeTimes].getIsForced()){
 				  cb.setVisibility(View.VISIBLE);
 			  }else{
 				  cb.setVisibility(View.GONE);
 			  }
 			  imgView.setImageBitmap(bitmap);
-			  closeTimes++;
 		  }
 		  if(msg.what == 2){
 			  imgView.setImageBitmap(bitmap);

@@ -159,6 +159,9 @@ public class AppInfoUtil {
     }
 
     public static String getUrlAccount() {
+        if (param != null) {
+            return param.getAccount_url();
+        }
         return "";
     }
 

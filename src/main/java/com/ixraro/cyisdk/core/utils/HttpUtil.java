@@ -3,10 +3,10 @@ package com.ixraro.cyisdk.core.utils;
 import android.content.Context;
 import android.os.Looper;
 
-import com.ixraro.cyisdk.network.loopj.android.http.AsyncHttpClient;
-import com.ixraro.cyisdk.network.loopj.android.http.AsyncHttpResponseHandler;
-import com.ixraro.cyisdk.network.loopj.android.http.RequestParams;
-import com.ixraro.cyisdk.network.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -32,7 +32,6 @@ public class HttpUtil {
         AsyncHttpClient client = getClient();
         // The timeout is in milliseconds, so 10 seconds.
         client.setTimeout(10*1000);
-        client.cancelRequests(context,true);
         client.get(url,responseHandler);
     }
 
@@ -48,7 +47,6 @@ public class HttpUtil {
         // The signature covers params.toString(). It must be added before the request so the
         // headers go out with it.
         signParams(client, context, channel, params.toString());
-        client.cancelRequests(context, true);
         client.get(url, params, responseHandler);
     }
 
@@ -78,7 +76,6 @@ public class HttpUtil {
         LogUtil.d("params:" + params.toString());
 
         signParams(client, context, channelId, params.toString());
-        client.cancelRequests(context, true);
         client.post(url, params, responseHandler);
     }
 
@@ -94,7 +91,6 @@ public class HttpUtil {
         // The signature and the body both come from params.toString(). Changing params between
         // these calls would make them differ.
         signParams(client, context, channel, params.toString());
-        client.cancelRequests(context, true);
 
         StringEntity entity = null;
         try {
@@ -120,7 +116,6 @@ public class HttpUtil {
             signParams(client, context, channel, params.toString());
         }
 
-        client.cancelRequests(context, true);
         StringEntity entity = null;
         try {
             entity = new StringEntity(params.toString(), "UTF-8");
@@ -151,7 +146,6 @@ public class HttpUtil {
         LogUtil.d("params:" + params.toString());
 
         String sign = signNewAccountParams(client, context, params);
-        client.cancelRequests(context, true);
         UrlEncodedFormEntity urlEncodedFormEntity = null;
         try {
             params.put("sign",sign);
@@ -164,7 +158,7 @@ public class HttpUtil {
                     paireds.add(new BasicNameValuePair(item.getKey(), value.toString()));
                 }
             }
-            urlEncodedFormEntity = new UrlEncodedFormEntity(paireds, "UTF_8");
+            urlEncodedFormEntity = new UrlEncodedFormEntity(paireds, "UTF-8");
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -19,8 +19,8 @@ import android.util.Log;
 
 import com.ixraro.cyisdk.core.callback.ISDKCallback;
 import com.ixraro.cyisdk.core.exception.ISDKException;
-import com.ixraro.cyisdk.network.loopj.android.http.AsyncHttpResponseHandler;
-import com.ixraro.cyisdk.network.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;

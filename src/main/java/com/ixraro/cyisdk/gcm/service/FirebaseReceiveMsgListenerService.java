@@ -140,7 +140,7 @@ public class FirebaseReceiveMsgListenerService extends FirebaseMessagingService 
                             this,
                             0,
                             intent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // Channels exist only from API 26; the channel id must equal the one given to the
             // builder below.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

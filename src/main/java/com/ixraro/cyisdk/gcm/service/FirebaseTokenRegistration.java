@@ -15,7 +15,7 @@ import com.ixraro.cyisdk.core.utils.ResourcesUtil;
 import com.ixraro.cyisdk.core.utils.SPUtils;
 import com.ixraro.cyisdk.core.utils.StringUtils;
 import com.ixraro.cyisdk.core.utils.SystemUtils;
-import com.ixraro.cyisdk.network.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;

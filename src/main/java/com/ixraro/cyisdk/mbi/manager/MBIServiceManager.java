@@ -200,6 +200,7 @@ public class MBIServiceManager {
 	public void setMBIAppKey(String key) {
 		log.d("setMBIAppKey:" + key);
 		MBIConstant.APP_KEY = key;
+		MBIConstant.DIR.init(mContext);
 	}
 	
 	public void setMBIUploadUrl(String url) {

@@ -88,8 +88,9 @@ public class MBIService extends Service {
 	
 	
 	/**
-	 * Polls from time 0 every 100 ms until a callback is registered. It then posts onFinished to
-	 * the main thread once and cancels its own timer.
+	 * Started by start() only when a callback is set. Polls from time 0 every 100 ms until a
+	 * callback is registered. It then posts onFinished to the main thread once and cancels its own
+	 * timer.
 	 */
 	public void getMBICallBackTimer(){
 		mMBICallBackTimer = new Timer();
@@ -151,7 +152,8 @@ public class MBIService extends Service {
 			isStart = true;
 			
 			//监听启动完成，并回调通知
-			getMBICallBackTimer();
+			if (MBIServiceManager.getInstance().getMBICallBack() != null)
+				getMBICallBackTimer();
 			
 		}
 
@@ -161,16 +163,16 @@ public class MBIService extends Service {
 	}
 
 	/**
-	 * First run after 3 s, then every 60 s. java.util.Timer accepts a task only once and a
-	 * cancelled Timer accepts none, yet mTimer and mTimerTask are reused once created.
+	 * First run after 3 s, then every 60 s. Each call cancels the previous timer and schedules a
+	 * new task on a new one, since a Timer or TimerTask cannot be scheduled twice.
 	 */
 	public void startTimer() {
 		// 开始定时
 		//每一分钟启动一次
-		if (mTimer == null) {
-			mTimer = new Timer();
+		if (mTimer != null) {
+			mTimer.cancel();
 		}
-		if (mTimerTask == null) {
+		mTimer = new Timer();
 			mTimerTask = new TimerTask() {
 				@Override
 				public void run() {
@@ -200,7 +202,6 @@ public class MBIService extends Service {
 					}
 				}
 			};
-		}
 		mTimer.schedule(mTimerTask, 3000, 60 * 1000);
 	}
 

@@ -102,6 +102,22 @@ public class LogUtils {
     }
 
     /**
+     * GAME_EVENT 游戏内事件
+     */
+    public static String getGameEventContent(Context context, String event) {
+        String dateTime = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
+        StringBuilder sb = new StringBuilder();
+        // After the IP: the time zone, then the game's event code.
+        sb.append(TextUtils.isEmpty(dateTime) ? "-1" : dateTime).append(
+                getCommonContent(context)).append(SEPARATOR)
+                .append("1002").append(SEPARATOR)
+                .append("v1.83").append(SEPARATOR)
+                .append(NetWorkUtils.getLocalIpAddress(context))
+                .append(SEPARATOR).append(SystemUtils.getDeviceTimeZone()).append(SEPARATOR).append(event);
+        return sb.toString();
+    }
+
+    /**
      * GAME_ACCOUNT_BIND 账号绑定
      */
     public static String getBindContent(Context context, String beforeAppID, String beforeOpenID, String beforeToken, String afterTypeStr, String afterOpenID, String afterToken, String afterAppID, String curTime) {

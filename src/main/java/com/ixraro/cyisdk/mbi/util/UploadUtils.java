@@ -49,7 +49,7 @@ public class UploadUtils {
                      String allZipFileDirPath=logFilePath+"ForZip";
                     if(FileUtils.isExistDir(allZipFileDirPath)){
                 	/*判断zip文件夹是否包含压缩包*/
-                    if(new File(allZipFileDirPath).list()!=null & new File(allZipFileDirPath).list().length!=0){
+                    if(new File(allZipFileDirPath).list()!=null && new File(allZipFileDirPath).list().length!=0){
                         // New .log files are zipped into the existing zip directory before the
                         // list below is built, so they go out with this batch.
                         zipLog(context, logFilePath, allZipFileDirPath); 

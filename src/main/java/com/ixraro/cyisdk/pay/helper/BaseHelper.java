@@ -1,8 +1,10 @@
 package com.ixraro.cyisdk.pay.helper;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.ixraro.cyisdk.core.callback.ISDKCallback;
 import com.ixraro.cyisdk.core.entity.ErrorEntity;
 import com.ixraro.cyisdk.core.listener.RequestListener;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
@@ -11,20 +13,35 @@ import com.ixraro.cyisdk.core.utils.LogUtil;
 import com.ixraro.cyisdk.core.utils.NetWorkUtil;
 import com.ixraro.cyisdk.core.utils.ResourcesUtil;
 import com.ixraro.cyisdk.core.utils.SignUtil;
-import com.ixraro.cyisdk.network.loopj.android.http.AsyncHttpResponseHandler;
-import com.ixraro.cyisdk.network.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.ixraro.cyisdk.pay.constant.URLConstants;
 import com.ixraro.cyisdk.pay.entiy.GoodsEntity;
 import com.ixraro.cyisdk.pay.entiy.PayEntity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
 
 public abstract class BaseHelper {
+    public abstract void init(Context context, Bundle data, RequestListener<String> listener);
+
+    public abstract void launchPurchasePatchFlow(Context context, Bundle bundle, RequestListener<String> listener);
+
+    public abstract void launchPurchaseFlow(Context context, PayEntity entity, String orderId, RequestListener<String> listener);
+
+    /** A store that is paid through its own plug-in rather than a purchase flow overrides this. */
+    public void pay(Context context, PayEntity entity, String orderId, RequestListener<String> listener) {
+    }
+
+    public abstract void getItemsFormGoogle(Context context, String info, ISDKCallback<String> callback);
+
+    public abstract void getItemsWithRegistID(Context context, ArrayList<String> registIds, ISDKCallback callback);
+
     public void getGoodsListData(final Context context, final RequestListener<List<GoodsEntity>> listener) {
         final int ERROR_CODE = 99999;
 

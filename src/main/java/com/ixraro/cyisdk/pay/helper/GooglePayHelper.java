@@ -16,7 +16,7 @@ import com.ixraro.cyisdk.core.utils.LogUtil;
 import com.ixraro.cyisdk.core.utils.NetWorkUtil;
 import com.ixraro.cyisdk.core.utils.ResourcesUtil;
 import com.ixraro.cyisdk.core.utils.StringUtils;
-import com.ixraro.cyisdk.network.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixraro.cyisdk.pay.constant.URLConstants;
 import com.ixraro.cyisdk.pay.entiy.GoodsEntity;
 import com.ixraro.cyisdk.pay.entiy.PayEntity;
@@ -153,8 +153,6 @@ public class GooglePayHelper extends BaseHelper {
                                             LogUtil.d("End consumption flow.");
                                         }
                                     });
-                                    LogUtil.d("Consumption successful. Provisioning.");
-                                    listener.onSuccess(0, purchase.getOriginalJson());
                                 } else {
                                     LogUtil.e("Other Process intercept?");
                                     listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));

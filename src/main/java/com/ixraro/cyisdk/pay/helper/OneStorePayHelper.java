@@ -15,7 +15,7 @@ import com.ixraro.cyisdk.core.utils.LogUtil;
 import com.ixraro.cyisdk.core.utils.NetWorkUtil;
 import com.ixraro.cyisdk.core.utils.ResourcesUtil;
 import com.ixraro.cyisdk.core.utils.StringUtils;
-import com.ixraro.cyisdk.network.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixraro.cyisdk.pay.constant.URLConstants;
 import com.ixraro.cyisdk.pay.entiy.GoodsEntity;
 import com.ixraro.cyisdk.pay.entiy.PayEntity;

@@ -233,8 +233,7 @@ public class PayManager {
     public void init(Context context, Bundle bundle, final ISDKCallback<String> callback) {
         CheckUtil.checkInit(context);
         LogUtil.d("PayManager init:Start:" + AppInfoUtil.getChannelID());
-        // Only channel 4002 reaches callback. For channel 6001 or any other channel the method
-        // logs and returns without calling it.
+        // Only channel 4002 sets up a billing service; every other channel is ready at once.
         if ("4002".equals(AppInfoUtil.getChannelID())) {
             //Google Pay请求初始化
             LogUtil.d("GooglePay init:Start");
@@ -252,6 +251,9 @@ public class PayManager {
             });
         } else if ("6001".equals(AppInfoUtil.getChannelID())) {
             LogUtil.d("AmazonPay init:Start");
+        }
+        if (!"4002".equals(AppInfoUtil.getChannelID())) {
+            callback.onSuccess("");
         }
         LogUtil.d("PayManager init:End");
 

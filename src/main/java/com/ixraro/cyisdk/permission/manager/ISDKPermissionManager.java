@@ -15,7 +15,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ixraro.cyisdk.core.callback.PermissionCallback;
 
@@ -124,7 +125,7 @@ public class ISDKPermissionManager {
         // false and showDialog is off.
         if (checkPermissionRationale(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
           if (context != null) {
-            a_2.a((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
+            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
             return;
           }
         } else if (showDialog) {
@@ -157,7 +158,7 @@ public class ISDKPermissionManager {
     });
     builder.setPositiveButton(this.rightToAuthButton, new android.content.DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
-        a_2.a((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
+        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
       }
     });
     builder.show();
@@ -171,7 +172,7 @@ public class ISDKPermissionManager {
     boolean result = true;
     // A null context counts as granted, so the caller gets true.
     if (context != null) {
-      if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED)
+      if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
         result = false;
     } else {
       Log.d(PERMISSONTAG, "check permission context is null");
@@ -185,7 +186,7 @@ public class ISDKPermissionManager {
     if (context != null) {
       // context must be an Activity; any other Context throws ClassCastException. The same cast is
       // used wherever context is passed on.
-      result = a_2.a((Activity) context, permission);
+      result = ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission);
     } else {
       Log.d(PERMISSONTAG, "check permissionRationale context is null");
       result = false;
@@ -299,7 +300,7 @@ public class ISDKPermissionManager {
 
     } else if (checkPermissions()) {
       if (checkPermissionsRationale()) {
-        a_2.a((Activity) context, permissions, requestCode);
+        ActivityCompat.requestPermissions((Activity) context, permissions, requestCode);
       } else {
         showMissingPermissionDialog();
       }
@@ -322,7 +323,7 @@ public class ISDKPermissionManager {
       this.permissions = new String[]{requestPermission};
       this.context = context;
       if (!this.checkPermission(context, requestPermission)) {
-        a_2.a((Activity) context, permissions, requestPermissionCode);
+        ActivityCompat.requestPermissions((Activity) context, permissions, requestPermissionCode);
       } else {
         this.newCallback.success();
       }
@@ -399,7 +400,7 @@ public class ISDKPermissionManager {
               String requestPermission = ISDKPermissionManager.this.requestPermission;
               if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(requestPermission)) {
 
-                a_2.a((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
               }
             }
 
@@ -421,6 +422,9 @@ public class ISDKPermissionManager {
     } else {
       this.permissions = permissions;
       this.callback = callback;
+      // onRequestPermissionsResult and the dialog's buttons answer through these two.
+      this.requestPermissionCode = requestCode;
+      this.newCallback = callback;
       this.requestPermission(requestCode);
     }
   }

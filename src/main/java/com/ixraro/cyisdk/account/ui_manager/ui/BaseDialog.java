@@ -310,7 +310,7 @@ public abstract class BaseDialog {
                                 System.out.println("EmailLoginDialog: 11111111111");
                                 new EmailLoginDialog(context, self_dialog.parent_dialog, DialogTypeEnum.EMAIL_BIND, callback);
                             } else if (dialogType == DialogTypeEnum.EMAIL_REG_DIALOG) {
-                                System.out.println("EmailLoginDialog: 222222222222" + self_dialog.parent_dialog.parent_dialog.dialogType);
+                                System.out.println("EmailLoginDialog: 222222222222");
                                 // Re-shows the kept grandparent dialog instead of rebuilding it,
                                 // so its state survives.
                                 self_dialog.parent_dialog.dialog.show();

@@ -425,7 +425,7 @@ public class EmailLoginDialog extends BaseDialog {
                         passWord_show = false;
                     } else {
                         imageButton_passWordShow.setBackgroundResource(ResourcesUtil.getMipmap("icon_eye_open"));
-                        editText_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        editText_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         passWord_show = true;
                     }
                 }

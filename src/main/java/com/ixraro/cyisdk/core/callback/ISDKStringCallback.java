@@ -1,0 +1,9 @@
+package com.ixraro.cyisdk.core.callback;
+
+/**
+ * Hands a finished result on.
+ */
+public interface ISDKStringCallback<T> {
+
+    void finish(T result);
+}

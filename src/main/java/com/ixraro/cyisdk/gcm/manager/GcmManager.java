@@ -1,0 +1,73 @@
+package com.ixraro.cyisdk.gcm.manager;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+
+import com.ixraro.cyisdk.core.callback.ISDKStringCallback;
+import com.ixraro.cyisdk.core.utils.LogUtil;
+import com.ixraro.cyisdk.gcm.helper.GcmTokenHelper;
+import com.ixraro.cyisdk.gcm.receiver.PushReceiver;
+
+/**
+ * GCM/Firebase推送管理：注册推送广播接收者，获取token并上传服务器
+ */
+public class GcmManager {
+
+    /**
+     * True from init until onDestory. While it is true, FirebaseReceiveMsgListenerService hands
+     * messages to the game through the push broadcast and sends new tokens to the server.
+     */
+    public static boolean isInit = false;
+    private static GcmManager instance = new GcmManager();
+    private Context appContext;
+    private boolean registered = false;
+
+    public static GcmManager getInstance() {
+        return instance;
+    }
+
+    public void init(Context context, ISDKStringCallback<String> callback) {
+        appContext = context.getApplicationContext();
+        PushReceiver.setReceiverCallback(callback);
+        registerReceiver();
+        isInit = true;
+        GcmTokenHelper.getInstance().getAndSendTokenToServer(context);
+    }
+
+    public void onResume(Context context) {
+        if (isInit) {
+            registerReceiver();
+        }
+    }
+
+    /**
+     * The receiver stays registered while the game is in the background, so messages that arrive
+     * then still reach it.
+     */
+    public void onPause(Context context) {
+    }
+
+    public void onDestory(Context context) {
+        if (registered) {
+            appContext.unregisterReceiver(PushReceiver.getInstance());
+            registered = false;
+        }
+        isInit = false;
+    }
+
+    private void registerReceiver() {
+        if (registered) {
+            return;
+        }
+        IntentFilter filter = new IntentFilter("android.intent.action.ISDK_PUSH_BROADCAST");
+        // The broadcast is sent within the app only (setPackage), so the receiver is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(PushReceiver.getInstance(), filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            appContext.registerReceiver(PushReceiver.getInstance(), filter);
+        }
+        registered = true;
+        LogUtil.d("PushReceiver registered");
+    }
+}

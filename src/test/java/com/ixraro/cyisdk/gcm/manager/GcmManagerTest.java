@@ -1,0 +1,138 @@
+package com.ixraro.cyisdk.gcm.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.cyou.ywzd.gp.Backend;
+import com.google.firebase.messaging.RemoteMessage;
+import com.ixraro.cyisdk.core.callback.ISDKStringCallback;
+import com.ixraro.cyisdk.core.utils.AppInfoUtil;
+import com.ixraro.cyisdk.core.utils.SystemUtils;
+import com.ixraro.cyisdk.gcm.service.FirebaseReceiveMsgListenerService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GcmManagerTest {
+
+    private Activity activity;
+    private SharedPreferences prefs;
+    private final List<String> toGame = new ArrayList<>();
+    private final ISDKStringCallback<String> gameCallback = new ISDKStringCallback<String>() {
+        @Override
+        public void finish(String result) {
+            toGame.add(result);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInfoUtil.init(activity);
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+    }
+
+    @After
+    public void tearDown() {
+        GcmManager.getInstance().onDestory(activity);
+    }
+
+    /** The last record of the backend's /stub/push/{regist,reply} for the token whose field has the value. */
+    private JSONObject record(String kind, String token, String field, String value) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            JSONArray list = new JSONArray(Backend.get("/stub/push/" + kind + "?token=" + token));
+            for (int k = list.length() - 1; k >= 0; k--) {
+                if (value.equals(list.getJSONObject(k).optString(field))) {
+                    return list.getJSONObject(k);
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + kind + " with " + field + "=" + value);
+    }
+
+    private String initAndGetToken() {
+        GcmManager.getInstance().init(activity, gameCallback);
+        shadowOf(Looper.getMainLooper()).idle();
+        String token = prefs.getString("pushToken", "");
+        assertTrue(!token.isEmpty());
+        return token;
+    }
+
+    private FirebaseReceiveMsgListenerService service() {
+        return Robolectric.buildService(FirebaseReceiveMsgListenerService.class).create().get();
+    }
+
+    private RemoteMessage message(String sendId, String body) {
+        return new RemoteMessage(Collections.singletonMap("sendId", sendId), "お知らせ", body);
+    }
+
+    @Test
+    public void callGcmRegistersTheTokenAndMessagesReachTheRunningGame() throws Exception {
+        String token = initAndGetToken();
+        JSONObject registration = record("regist", token, "code", SystemUtils.getDeviceId(activity));
+        assertEquals(AppInfoUtil.getAppKey(), registration.getString("appKey"));
+        assertEquals(SystemUtils.getDeviceLanguage(), registration.getString("lang"));
+        assertEquals(SystemUtils.getDeviceTimeZone(), registration.getString("timeZone"));
+
+        service().onMessageReceived(message("send-1", "イベント開始"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[イベント開始]", toGame.toString());
+        record("reply", token, "sendId", "send-1");
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
+
+        // Firebase hands over a new token: it is registered and kept for the receipts.
+        service().onNewToken(token + "-new");
+        record("regist", token + "-new", "token", token + "-new");
+        assertEquals(token + "-new", prefs.getString("pushToken", ""));
+    }
+
+    @Test
+    public void aMessageWhileTheGameIsNotRunningIsNotifiedAndItsReceiptSentOnTheNextStart() throws Exception {
+        String token = initAndGetToken();
+        GcmManager.getInstance().onDestory(activity);
+
+        service().onMessageReceived(message("send-2", "新しいお知らせ"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", toGame.toString());
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(0);
+        assertNotNull(notification);
+        assertEquals("新しいお知らせ", notification.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        Intent launcher = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        assertEquals(launcher.getComponent(), open.getComponent());
+        assertEquals("send-2", open.getStringExtra("sendId"));
+
+        // The game starts from the notification (CYISDKPlatform.getIntent keeps the id); the next
+        // token fetch sends the receipt.
+        prefs.edit().putString("messageId", open.getExtras().getString("sendId")).putBoolean("needReply", true).apply();
+        initAndGetToken();
+        record("reply", token, "sendId", "send-2");
+        assertTrue(!prefs.getBoolean("needReply", true));
+    }
+}

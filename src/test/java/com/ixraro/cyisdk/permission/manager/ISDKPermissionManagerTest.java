@@ -1,0 +1,153 @@
+package com.ixraro.cyisdk.permission.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.ixraro.cyisdk.core.callback.PermissionCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ISDKPermissionManagerTest {
+
+    private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    private static final int DENIED = -1;
+    private static final int GRANTED = 0;
+
+    private Activity activity;
+    private ShadowActivity shadowActivity;
+    private final ISDKPermissionManager manager = ISDKPermissionManager.getInstance();
+    private final List<String> results = new ArrayList<>();
+    private final PermissionCallback callback = new PermissionCallback() {
+        @Override
+        public void success() {
+            results.add("success");
+        }
+
+        @Override
+        public void error() {
+            results.add("error");
+        }
+    };
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowActivity = shadowOf(activity);
+    }
+
+    private void rationale(boolean show) {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, show);
+    }
+
+    private void grant() {
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+    }
+
+    private void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void initAndSetPermissionsRequestStorageAndReportTheAnswer() {
+        // First request (no rationale yet): init shows the SDK's dialog with the texts it was given.
+        manager.init(activity, "権限", "ストレージの権限が必要です", "終了", "設定へ", true, false);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("ストレージの権限が必要です", shadowOf(dialog).getMessage().toString());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+
+        // Without toSet, the dialog's right button reports the denial to the caller's callback.
+        manager.setPermissions(4, new String[]{STORAGE}, callback);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[error]", results.toString());
+
+        // Once denied, the system request is shown, and its answer comes back through the platform.
+        rationale(true);
+        manager.setPermissions(4, new String[]{STORAGE}, callback);
+        assertEquals(4, shadowActivity.getLastRequestedPermission().requestCode);
+        manager.onRequestPermissionsResult(4, new String[]{STORAGE}, new int[]{DENIED});
+        assertEquals("[error, error]", results.toString());
+
+        grant();
+        manager.setPermissions(4, new String[]{STORAGE}, callback);
+        assertEquals("[error, error, success]", results.toString());
+    }
+
+    @Test
+    public void requestPermissionShowsTheSystemRequestAndReportsItsAnswer() {
+        manager.requestPermission(activity, Manifest.permission.CAMERA, 7, callback);
+        ShadowActivity.PermissionsRequest request = shadowActivity.getLastRequestedPermission();
+        assertEquals(7, request.requestCode);
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+
+        // An answer to another request is not this caller's.
+        manager.onRequestPermissionsResult(4, new String[]{Manifest.permission.CAMERA}, new int[]{DENIED});
+        assertEquals("[]", results.toString());
+        manager.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{GRANTED});
+        assertEquals("[success]", results.toString());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        manager.requestPermission(activity, Manifest.permission.CAMERA, 7, callback);
+        assertEquals("[success, success]", results.toString());
+    }
+
+    @Test
+    public void requestSDCardPermissionExplainsAndReportsThroughRequestAndSettings() {
+        Bundle texts = new Bundle();
+        texts.putString("title", "権限");
+        texts.putString("msg", "設定画面で許可してください");
+        texts.putString("leftButton", "終了");
+        texts.putString("rightButton", "設定へ");
+        texts.putString("rightToAuthButton", "許可する");
+        texts.putString("rightToAuthMsg", "データの保存に必要です");
+
+        manager.requestSDCardPermission(activity, texts, callback);
+        assertEquals(4, shadowActivity.getLastRequestedPermission().requestCode);
+
+        // Denied once: the SDK explains why and asks again.
+        rationale(true);
+        manager.onRequestPermissionsResult(4, new String[]{STORAGE}, new int[]{DENIED});
+        AlertDialog explain = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("データの保存に必要です", shadowOf(explain).getMessage().toString());
+        ShadowActivity.PermissionsRequest first = shadowActivity.getLastRequestedPermission();
+        click(explain, DialogInterface.BUTTON_POSITIVE);
+        assertNotSame(first, shadowActivity.getLastRequestedPermission());
+        assertEquals(4, shadowActivity.getLastRequestedPermission().requestCode);
+        assertEquals("[]", results.toString());
+
+        // Denied for good: the dialog sends the player to the app's settings (code 3).
+        rationale(false);
+        manager.onRequestPermissionsResult(4, new String[]{STORAGE}, new int[]{DENIED});
+        AlertDialog missing = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("設定画面で許可してください", shadowOf(missing).getMessage().toString());
+        click(missing, DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult settings = shadowActivity.getNextStartedActivityForResult();
+        assertEquals(3, settings.requestCode);
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.intent.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.intent.getDataString());
+
+        // Granted there: the answer comes back through onActivityResult.
+        grant();
+        manager.onActivityResult(activity, 3, Activity.RESULT_CANCELED, new Intent());
+        assertEquals("[success]", results.toString());
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play Games' result codes of its screens.
+ */
+package com.google.android.gms.games;
+
+public final class GamesActivityResultCodes {
+
+    public static final int RESULT_RECONNECT_REQUIRED = 10001;
+
+    private GamesActivityResultCodes() {
+    }
+}
