@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import com.cyou.ywzd.gp.Game;
+import com.cyou.ywzd.gp.GameTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ import permission.result.GrantResultChecker;
 
 /** The permission package on the game's activity: ask for what is missing, then read the answer. */
 @RunWith(RobolectricTestRunner.class)
-public class PermissionTest {
+public class PermissionTest extends GameTest {
 
     private static final String[] BOTH = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 

@@ -31,4 +31,9 @@ public class FirebaseInstanceId {
             }
         });
     }
+
+    /** The same token at once (the game's CyiSdkAdapter asks for it so). */
+    public synchronized String getToken() {
+        return getInstanceId().getResult().getToken();
+    }
 }

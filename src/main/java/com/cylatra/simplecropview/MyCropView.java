@@ -112,8 +112,9 @@ public class MyCropView extends Activity {
 
     /**
      * Builds the path <external cache dir>/scv<yyyyMMdd_HHmmss>.<ext> and registers it in
-     * MediaStore. The name is 3 + 15 + 5 = 23 characters for ".jpeg". Two calls within the same
-     * second produce the same name and path.
+     * MediaStore (before Android 10; later the MediaStore picks the file for the name). The name
+     * is 3 + 15 + 5 = 23 characters for ".jpeg". Two calls within the same second produce the
+     * same name and path.
      */
     private Uri insertImageToMediaStore(Bitmap.CompressFormat format) {
         // calc other field values

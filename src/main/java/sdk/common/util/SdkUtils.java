@@ -1,8 +1,6 @@
 package sdk.common.util;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.ixraro.cyisdk.core.utils.SignUtil;
 
 /**
  * Signs requests to the game server.
@@ -14,15 +12,6 @@ public final class SdkUtils {
 
     /** The sign of a text: its MD5 as lowercase hex. */
     public static String sign(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return SignUtil.stringToMD5(text);
     }
 }

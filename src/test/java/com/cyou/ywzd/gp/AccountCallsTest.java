@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Take-over codes, switching accounts with one, and logout, as Unity calls them. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountCallsTest {
+public class AccountCallsTest extends GameTest {
 
     @Test
     public void takeOverCodeBringsTheGameAccountBackAfterLogout() throws Exception {

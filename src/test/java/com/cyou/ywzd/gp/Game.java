@@ -11,6 +11,7 @@ import com.adjust.sdk.AdjustEvent;
 import com.cylatra.IdealCity.gp.CyiSdkAdapter;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,8 @@ public final class Game {
 
     public static final String LOGIN_URL = Backend.BASE + "/backstage/sdk/login/game";
 
+    private static ActivityController<MainActivity> running;
+
     private Game() {
     }
 
@@ -38,16 +41,29 @@ public final class Game {
     }
 
     /** Starts the launcher activity with the game server pointed at the stand-in backend. */
-    public static ActivityController<MainActivity> launch() {
+    public static ActivityController<MainActivity> launch() throws Exception {
+        // a new process each time: the bridge's singleton starts anew
+        Field instance = CyiSdkAdapter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         UnityPlayer.messages.clear();
         Adjust.events.clear();
         Adjust.sessionCallbackParameters.clear();
         System.setProperty("game.login_url", LOGIN_URL);
         // bindService creates and binds the services the manifest declares, as on a device
         System.setProperty("robolectric.bindRealServices", "true");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        running = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return controller;
+        return running;
+    }
+
+    /** Closes the running activity (and with it the SDK's services and receivers). */
+    static void close() {
+        if (running != null) {
+            running.pause().stop().destroy();
+            running = null;
+            idle();
+        }
     }
 
     public static void idle() {

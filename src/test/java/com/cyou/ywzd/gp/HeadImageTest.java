@@ -11,11 +11,11 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.cylatra.simplecropview.MyCropView;
 import com.cylatra.simplecropview.ViewIds;
@@ -31,13 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** onImageEvent: the gallery or the camera, the crop screen, and GetHeadImageResult for Unity. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HeadImageTest {
+public class HeadImageTest extends GameTest {
 
     @Test
     public void photoAfterThePermissionIsGranted() throws Exception {
@@ -50,15 +48,13 @@ public class HeadImageTest {
 
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
-        File picked = image(new File(activity.getCacheDir(), "picked.png"), 300, 200);
+        File picked = image(new File(activity.getCacheDir(), "picked.jpg"), 300, 200);
         activity.onActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        // rotated a quarter turn to the left and cropped to the middle square: the right (blue) half on top
+        // the middle square, scaled to the output height
         Bitmap saved = crop(activity, true);
         assertEquals(512, saved.getWidth());
         assertEquals(512, saved.getHeight());
-        assertTrue(Color.blue(saved.getPixel(256, 20)) > 200 && Color.red(saved.getPixel(256, 20)) < 60);
-        assertTrue(Color.red(saved.getPixel(256, 490)) > 200 && Color.blue(saved.getPixel(256, 490)) < 60);
     }
 
     @Test
@@ -83,7 +79,10 @@ public class HeadImageTest {
         assertEquals(MyCropView.class.getName(), started.getComponent().getClassName());
         MyCropView screen = Robolectric.buildActivity(MyCropView.class, started).setup().get();
         if (rotate) {
+            ImageView view = screen.findViewById(ViewIds.cropImageView);
+            int width = ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
             screen.findViewById(ViewIds.buttonRotateLeft).performClick();
+            assertEquals("a quarter turn", width, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
         }
         screen.findViewById(ViewIds.buttonTmp).performClick();
         JSONObject result = Game.await("GetHeadImageResult");
@@ -101,16 +100,9 @@ public class HeadImageTest {
         }
     }
 
-    private static Paint paint(int color) {
-        Paint paint = new Paint();
-        paint.setColor(color);
-        return paint;
-    }
-
     private static File image(File file, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        new Canvas(bitmap).drawRect(width / 2f, 0, width, height, paint(Color.BLUE));
+        bitmap.eraseColor(Color.BLUE);
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** startLogin: the SDK sign-in, then the game server's login, answered to Unity as LoginResult. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends GameTest {
 
     @Test
     public void guestThenStoredSessionLogIntoTheSameGameAccount() throws Exception {

@@ -27,7 +27,7 @@ import ui.dialog.ExitDialog;
 
 /** The screens Unity opens: exit, user agreement, rating and the tweet composer. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends GameTest {
 
     @Test
     public void backAsksBeforeExit() throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** fetchGoodsList and pay2 against the stand-in billing server and Play Store. */
 @RunWith(RobolectricTestRunner.class)
-public class ShopTest {
+public class ShopTest extends GameTest {
 
     private static final String GEM60 = "com.cyou.ywzd.gp.gem60";
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The program's start: the application, the Unity activity and the SDK's init through init2. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends GameTest {
 
     @Test
     public void applicationAndActivityStartTheSdk() throws Exception {

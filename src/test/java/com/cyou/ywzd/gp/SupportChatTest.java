@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The push token for Unity, and the support chat: its screens with the role's data, unread messages. */
 @RunWith(RobolectricTestRunner.class)
-public class SupportChatTest {
+public class SupportChatTest extends GameTest {
 
     private static final String ROLE = "{\"accountId\":\"500001\",\"roleId\":\"r9\",\"roleName\":\"勇者\","
             + "\"roleLevel\":12,\"zoneId\":\"12\",\"totalCharge\":\"3000\",\"vipLevel\":%d}";

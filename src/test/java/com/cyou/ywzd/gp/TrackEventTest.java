@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** handleTrackEvent: the game-event log, the Adjust events and the role for the support chat. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackEventTest {
+public class TrackEventTest extends GameTest {
 
     private static final String[] LOGGED = {"CheckNet", "CheckStrongUpdate", "CheckUpdate", "BeginUpdate",
         "EndUpdate", "BeginInit", "EndInit", "BeginLogin", "LoginSuccess", "GetServerList", "GetSystemNotice",

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
  * message sent to Unity is printed as "UnitySendMessage GameManager.OnGameSDKCallBack {...}".
  */
 @RunWith(RobolectricTestRunner.class)
-public class UnityExample {
+public class UnityExample extends GameTest {
 
     @Test
     public void run() throws Exception {

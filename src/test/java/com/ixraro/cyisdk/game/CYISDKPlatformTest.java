@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cylatra.IdealCity.gp.CyiSdkAdapter;
 import com.cyou.ywzd.gp.Game;
+import com.cyou.ywzd.gp.GameTest;
 import com.cyou.ywzd.gp.MainActivity;
 import com.ixraro.cyisdk.core.callback.ISDKCallback;
 import com.ixraro.cyisdk.core.exception.ISDKException;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** CYISDKPlatform's achievement steps, with Play Games signed in through the game's activity. */
 @RunWith(RobolectricTestRunner.class)
-public class CYISDKPlatformTest {
+public class CYISDKPlatformTest extends GameTest {
 
     @Test
     public void eachIncrementCountsItsStepsOnce() throws Exception {

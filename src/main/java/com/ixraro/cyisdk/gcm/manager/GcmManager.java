@@ -20,24 +20,23 @@ public class GcmManager {
      */
     public static boolean isInit = false;
     private static GcmManager instance = new GcmManager();
-    private Context appContext;
-    private boolean registered = false;
+    /** The application context PushReceiver is registered with; null while it is not. */
+    private Context receiverContext;
 
     public static GcmManager getInstance() {
         return instance;
     }
 
     public void init(Context context, ISDKStringCallback<String> callback) {
-        appContext = context.getApplicationContext();
         PushReceiver.setReceiverCallback(callback);
-        registerReceiver();
+        registerReceiver(context.getApplicationContext());
         isInit = true;
         GcmTokenHelper.getInstance().getAndSendTokenToServer(context);
     }
 
     public void onResume(Context context) {
         if (isInit) {
-            registerReceiver();
+            registerReceiver(context.getApplicationContext());
         }
     }
 
@@ -49,15 +48,15 @@ public class GcmManager {
     }
 
     public void onDestory(Context context) {
-        if (registered) {
-            appContext.unregisterReceiver(PushReceiver.getInstance());
-            registered = false;
+        if (receiverContext != null && receiverContext == context.getApplicationContext()) {
+            receiverContext.unregisterReceiver(PushReceiver.getInstance());
         }
+        receiverContext = null;
         isInit = false;
     }
 
-    private void registerReceiver() {
-        if (registered) {
+    private void registerReceiver(Context appContext) {
+        if (appContext == receiverContext) {
             return;
         }
         IntentFilter filter = new IntentFilter("android.intent.action.ISDK_PUSH_BROADCAST");
@@ -67,7 +66,7 @@ public class GcmManager {
         } else {
             appContext.registerReceiver(PushReceiver.getInstance(), filter);
         }
-        registered = true;
+        receiverContext = appContext;
         LogUtil.d("PushReceiver registered");
     }
 }

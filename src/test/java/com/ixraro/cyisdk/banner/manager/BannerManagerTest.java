@@ -22,6 +22,7 @@ import com.ixraro.cyisdk.banner.R;
 import com.ixraro.cyisdk.core.callback.ISDKMsgCallback;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
 import com.ixraro.cyisdk.core.utils.SystemUtils;
+import com.ixraro.cyisdk.game.CYISDKPlatform;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,7 +93,7 @@ public class BannerManagerTest {
                 + banner(2, true, 2, "https://example.com/news", "") + ","
                 + banner(3, false, 1, "", "") + "]");
         ShadowDialog.reset();
-        BannerManager.getInstance().show(activity, callback);
+        CYISDKPlatform.getInstance().showBanner(activity, callback);
         settle(1500);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -130,7 +131,7 @@ public class BannerManagerTest {
         assertEquals(SystemUtils.getDate(), sp.getInt("date", 0));
 
         ShadowDialog.reset();
-        BannerManager.getInstance().show(activity, callback);
+        CYISDKPlatform.getInstance().showBanner(activity, callback);
         settle(500);
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -139,7 +140,7 @@ public class BannerManagerTest {
     public void anEmptyListShowsNothing() throws Exception {
         serve("[]");
         ShadowDialog.reset();
-        BannerManager.getInstance().show(activity, callback);
+        CYISDKPlatform.getInstance().showBanner(activity, callback);
         settle(1000);
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -19,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.ixraro.cyisdk.core.callback.ISDKStringCallback;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
 import com.ixraro.cyisdk.core.utils.SystemUtils;
+import com.ixraro.cyisdk.game.CYISDKPlatform;
 import com.ixraro.cyisdk.gcm.service.FirebaseReceiveMsgListenerService;
 
 import org.json.JSONArray;
@@ -75,7 +76,7 @@ public class GcmManagerTest {
     }
 
     private String initAndGetToken() {
-        GcmManager.getInstance().init(activity, gameCallback);
+        CYISDKPlatform.getInstance().callGCM(activity, gameCallback);
         shadowOf(Looper.getMainLooper()).idle();
         String token = prefs.getString("pushToken", "");
         assertTrue(!token.isEmpty());
@@ -98,10 +99,10 @@ public class GcmManagerTest {
         assertEquals(SystemUtils.getDeviceLanguage(), registration.getString("lang"));
         assertEquals(SystemUtils.getDeviceTimeZone(), registration.getString("timeZone"));
 
-        service().onMessageReceived(message("send-1", "イベント開始"));
+        service().onMessageReceived(message("push-test-1", "イベント開始"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[イベント開始]", toGame.toString());
-        record("reply", token, "sendId", "send-1");
+        record("reply", token, "sendId", "push-test-1");
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).size());
 
@@ -116,7 +117,7 @@ public class GcmManagerTest {
         String token = initAndGetToken();
         GcmManager.getInstance().onDestory(activity);
 
-        service().onMessageReceived(message("send-2", "新しいお知らせ"));
+        service().onMessageReceived(message("push-test-2", "新しいお知らせ"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[]", toGame.toString());
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -126,13 +127,12 @@ public class GcmManagerTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         Intent launcher = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
         assertEquals(launcher.getComponent(), open.getComponent());
-        assertEquals("send-2", open.getStringExtra("sendId"));
+        assertEquals("push-test-2", open.getStringExtra("sendId"));
 
-        // The game starts from the notification (CYISDKPlatform.getIntent keeps the id); the next
-        // token fetch sends the receipt.
-        prefs.edit().putString("messageId", open.getExtras().getString("sendId")).putBoolean("needReply", true).apply();
+        // The game starts from the notification and keeps its id; the next token fetch sends the receipt.
+        CYISDKPlatform.getInstance().getIntent(activity, open);
         initAndGetToken();
-        record("reply", token, "sendId", "send-2");
+        record("reply", token, "sendId", "push-test-2");
         assertTrue(!prefs.getBoolean("needReply", true));
     }
 }

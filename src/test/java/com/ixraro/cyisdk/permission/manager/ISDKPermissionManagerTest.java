@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.ixraro.cyisdk.core.callback.PermissionCallback;
+import com.ixraro.cyisdk.game.CYISDKPlatform;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,7 +85,7 @@ public class ISDKPermissionManagerTest {
         rationale(true);
         manager.setPermissions(4, new String[]{STORAGE}, callback);
         assertEquals(4, shadowActivity.getLastRequestedPermission().requestCode);
-        manager.onRequestPermissionsResult(4, new String[]{STORAGE}, new int[]{DENIED});
+        CYISDKPlatform.getInstance().onRequestPermissionsResult(4, new String[]{STORAGE}, new int[]{DENIED});
         assertEquals("[error, error]", results.toString());
 
         grant();
@@ -100,9 +101,9 @@ public class ISDKPermissionManagerTest {
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
 
         // An answer to another request is not this caller's.
-        manager.onRequestPermissionsResult(4, new String[]{Manifest.permission.CAMERA}, new int[]{DENIED});
+        CYISDKPlatform.getInstance().onRequestPermissionsResult(4, new String[]{Manifest.permission.CAMERA}, new int[]{DENIED});
         assertEquals("[]", results.toString());
-        manager.onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{GRANTED});
+        CYISDKPlatform.getInstance().onRequestPermissionsResult(7, new String[]{Manifest.permission.CAMERA}, new int[]{GRANTED});
         assertEquals("[success]", results.toString());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -125,7 +126,7 @@ public class ISDKPermissionManagerTest {
 
         // Denied once: the SDK explains why and asks again.
         rationale(true);
-        manager.onRequestPermissionsResult(4, new String[]{STORAGE}, new int[]{DENIED});
+        CYISDKPlatform.getInstance().onRequestPermissionsResult(4, new String[]{STORAGE}, new int[]{DENIED});
         AlertDialog explain = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("データの保存に必要です", shadowOf(explain).getMessage().toString());
         ShadowActivity.PermissionsRequest first = shadowActivity.getLastRequestedPermission();
@@ -136,7 +137,7 @@ public class ISDKPermissionManagerTest {
 
         // Denied for good: the dialog sends the player to the app's settings (code 3).
         rationale(false);
-        manager.onRequestPermissionsResult(4, new String[]{STORAGE}, new int[]{DENIED});
+        CYISDKPlatform.getInstance().onRequestPermissionsResult(4, new String[]{STORAGE}, new int[]{DENIED});
         AlertDialog missing = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("設定画面で許可してください", shadowOf(missing).getMessage().toString());
         click(missing, DialogInterface.BUTTON_POSITIVE);
@@ -147,7 +148,7 @@ public class ISDKPermissionManagerTest {
 
         // Granted there: the answer comes back through onActivityResult.
         grant();
-        manager.onActivityResult(activity, 3, Activity.RESULT_CANCELED, new Intent());
+        CYISDKPlatform.getInstance().onActivityResult(activity, 3, Activity.RESULT_CANCELED, new Intent());
         assertEquals("[success]", results.toString());
     }
 }
