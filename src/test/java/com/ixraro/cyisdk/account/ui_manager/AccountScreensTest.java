@@ -27,7 +27,6 @@ import com.ixraro.cyisdk.account.manager.AccountManager;
 import com.ixraro.cyisdk.account.manager.AccountManager.CYISDKAccountUserAgreementType;
 import com.ixraro.cyisdk.account.ui_manager.model.ISDK_AccountInfo;
 import com.ixraro.cyisdk.account.ui_manager.util.CYISDKDBHelper;
-import com.ixraro.cyisdk.core.utils.InitUtil;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -35,7 +34,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The agreement, guest notice, login chooser and history screens, and where their buttons lead. */
@@ -47,13 +45,7 @@ public class AccountScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        act = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<Object> init = new AtomicReference<>();
-        InitUtil.init(act, into(init));
-        await(init);
-        AccountManager.getInstance().cleanToken(act);
-        AccountManager.getInstance().loginType = 0;
-        AccountManager.getInstance().userAgreementTipHidden = false;
+        act = Screens.signedOutHost();
     }
 
     private void online(boolean online) {

@@ -28,7 +28,6 @@ import com.ixraro.cyisdk.account.manager.AccountManager;
 import com.ixraro.cyisdk.account.ui_manager.util.CYISDKDBHelper;
 import com.ixraro.cyisdk.account.ui_manager.util.NewAccountCallback;
 import com.ixraro.cyisdk.core.exception.ISDKException;
-import com.ixraro.cyisdk.core.utils.InitUtil;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -36,7 +35,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The e-mail jobs, driven through the account dialogs. */
@@ -47,13 +45,7 @@ public class EmailJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        act = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<Object> init = new AtomicReference<>();
-        InitUtil.init(act, into(init));
-        await(init);
-        AccountManager.getInstance().cleanToken(act);
-        AccountManager.getInstance().loginType = 0;
-        AccountManager.getInstance().userAgreementTipHidden = false;
+        act = Screens.signedOutHost();
     }
 
     static String newEmail() {

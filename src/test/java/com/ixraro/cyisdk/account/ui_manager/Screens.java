@@ -17,6 +17,7 @@ import com.ixraro.cyisdk.account.manager.AccountManager;
 import com.ixraro.cyisdk.account.ui_manager.ui.BaseDialog;
 import com.ixraro.cyisdk.core.callback.ISDKCallback;
 import com.ixraro.cyisdk.core.exception.ISDKException;
+import com.ixraro.cyisdk.core.utils.InitUtil;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -35,6 +36,18 @@ import org.robolectric.shadows.ShadowDialog;
 final class Screens {
 
     private Screens() {
+    }
+
+    /** A host activity with the SDK initialised and no one signed in. */
+    static Activity signedOutHost() throws Exception {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<Object> init = new AtomicReference<>();
+        InitUtil.init(act, into(init));
+        await(init);
+        AccountManager.getInstance().cleanToken(act);
+        AccountManager.getInstance().loginType = 0;
+        AccountManager.getInstance().userAgreementTipHidden = false;
+        return act;
     }
 
     static String text(int resId) {
