@@ -84,24 +84,18 @@ class AccountApi {
     }
 
     static void user(String path, StubBackend.Handler h) {
-        StubBackend.route("/foreign" + path, req -> {
-            StubBackend.Resp bad = StubBackend.checkNewAccountSign(req);
-            if (bad != null) {
-                return bad;
-            }
-            synchronized (ACCOUNTS) {
-                try {
-                    return h.handle(req);
-                } catch (Refusal r) {
-                    return StubBackend.ok(StubBackend.Json.obj("code", r.code, "message", r.getMessage()));
-                }
-            }
-        });
+        signed("/foreign" + path, StubBackend::checkNewAccountSign, "code", h);
     }
 
     static void gateway(String path, StubBackend.Handler h) {
+        signed(path, StubBackend::checkGatewaySign, "status", h);
+    }
+
+    /** A route that checks its sign, then answers under the accounts' lock; a refusal's code goes under codeKey. */
+    static void signed(String path, java.util.function.Function<StubBackend.Req, StubBackend.Resp> signCheck,
+                       String codeKey, StubBackend.Handler h) {
         StubBackend.route(path, req -> {
-            StubBackend.Resp bad = StubBackend.checkGatewaySign(req);
+            StubBackend.Resp bad = signCheck.apply(req);
             if (bad != null) {
                 return bad;
             }
@@ -109,7 +103,7 @@ class AccountApi {
                 try {
                     return h.handle(req);
                 } catch (Refusal r) {
-                    return StubBackend.ok(StubBackend.Json.obj("status", r.code, "message", r.getMessage()));
+                    return StubBackend.ok(StubBackend.Json.obj(codeKey, r.code, "message", r.getMessage()));
                 }
             }
         });

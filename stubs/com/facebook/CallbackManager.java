@@ -19,26 +19,47 @@ public interface CallbackManager {
         }
     }
 
-    /** What a login or dialog does with the result of its screen. */
-    interface ResultHandler {
-        void onResult(int resultCode, Intent data);
+    /** What a login or dialog makes of its screen's successful result. */
+    interface Success<T> {
+        T result(Intent data);
     }
 
     class Impl implements CallbackManager {
-        private final Map<Integer, ResultHandler> handlers = new HashMap<>();
+        private final Map<Integer, Handler<?>> handlers = new HashMap<>();
 
-        public void register(int requestCode, ResultHandler handler) {
-            handlers.put(requestCode, handler);
+        /** A screen's result: cancelled without data or OK, an error when it carries one, else success. */
+        public <T> void register(int requestCode, FacebookCallback<T> callback, Success<T> success) {
+            handlers.put(requestCode, new Handler<>(callback, success));
         }
 
         @Override
         public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-            ResultHandler handler = handlers.get(requestCode);
+            Handler<?> handler = handlers.get(requestCode);
             if (handler == null) {
                 return false;
             }
             handler.onResult(resultCode, data);
             return true;
+        }
+
+        private static class Handler<T> {
+            private final FacebookCallback<T> callback;
+            private final Success<T> success;
+
+            Handler(FacebookCallback<T> callback, Success<T> success) {
+                this.callback = callback;
+                this.success = success;
+            }
+
+            void onResult(int resultCode, Intent data) {
+                if (resultCode != android.app.Activity.RESULT_OK || data == null) {
+                    callback.onCancel();
+                } else if (data.hasExtra("error")) {
+                    callback.onError(new FacebookException(data.getStringExtra("error")));
+                } else {
+                    callback.onSuccess(success.result(data));
+                }
+            }
         }
     }
 }

@@ -5,13 +5,11 @@
 package com.facebook.login;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.facebook.ProfileTracker;
@@ -37,24 +35,15 @@ public class LoginManager {
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
-        ((CallbackManager.Impl) callbackManager).register(FacebookActivity.LOGIN, new CallbackManager.ResultHandler() {
-            @Override
-            public void onResult(int resultCode, Intent data) {
-                if (resultCode != Activity.RESULT_OK || data == null) {
-                    callback.onCancel();
-                } else if (data.hasExtra("error")) {
-                    callback.onError(new FacebookException(data.getStringExtra("error")));
-                } else {
-                    String name = data.getStringExtra("name");
-                    String id = String.valueOf(100000000000000L + (name.hashCode() & 0x7fffffffL));
-                    FacebookSdk.store().edit().putString("user." + id, name).commit();
-                    AccessToken token = new AccessToken("EAA" + UUID.randomUUID().toString().replace("-", ""), id, permissions);
-                    Profile old = Profile.getCurrentProfile();
-                    AccessToken.setCurrentAccessToken(token);
-                    ProfileTracker.profileChanged(old, Profile.getCurrentProfile());
-                    callback.onSuccess(new LoginResult(token));
-                }
-            }
+        ((CallbackManager.Impl) callbackManager).register(FacebookActivity.LOGIN, callback, data -> {
+            String name = data.getStringExtra("name");
+            String id = String.valueOf(100000000000000L + (name.hashCode() & 0x7fffffffL));
+            FacebookSdk.store().edit().putString("user." + id, name).commit();
+            AccessToken token = new AccessToken("EAA" + UUID.randomUUID().toString().replace("-", ""), id, permissions);
+            Profile old = Profile.getCurrentProfile();
+            AccessToken.setCurrentAccessToken(token);
+            ProfileTracker.profileChanged(old, Profile.getCurrentProfile());
+            return new LoginResult(token);
         });
     }
 

@@ -5,13 +5,11 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.model.GameRequestContent;
 
 import java.util.ArrayList;
@@ -26,18 +24,7 @@ public class GameRequestDialog {
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {
-        ((CallbackManager.Impl) callbackManager).register(FacebookActivity.REQUEST, new CallbackManager.ResultHandler() {
-            @Override
-            public void onResult(int resultCode, Intent data) {
-                if (resultCode != Activity.RESULT_OK || data == null) {
-                    callback.onCancel();
-                } else if (data.hasExtra("error")) {
-                    callback.onError(new FacebookException(data.getStringExtra("error")));
-                } else {
-                    callback.onSuccess(new Result(data.getStringExtra("request_id"), data.getStringArrayListExtra("to")));
-                }
-            }
-        });
+        ((CallbackManager.Impl) callbackManager).register(FacebookActivity.REQUEST, callback, data -> new Result(data.getStringExtra("request_id"), data.getStringArrayListExtra("to")));
     }
 
     public void show(GameRequestContent content) {

@@ -5,12 +5,10 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 
@@ -35,18 +33,7 @@ public class ShareDialog {
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
-        ((CallbackManager.Impl) callbackManager).register(requestCode, new CallbackManager.ResultHandler() {
-            @Override
-            public void onResult(int resultCode, Intent data) {
-                if (resultCode != Activity.RESULT_OK || data == null) {
-                    callback.onCancel();
-                } else if (data.hasExtra("error")) {
-                    callback.onError(new FacebookException(data.getStringExtra("error")));
-                } else {
-                    callback.onSuccess(new Sharer.Result(data.getStringExtra("post_id")));
-                }
-            }
-        });
+        ((CallbackManager.Impl) callbackManager).register(requestCode, callback, data -> new Sharer.Result(data.getStringExtra("post_id")));
     }
 
     public void show(ShareContent content) {
