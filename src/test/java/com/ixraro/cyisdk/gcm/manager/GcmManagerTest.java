@@ -18,6 +18,7 @@ import com.cyou.ywzd.gp.Backend;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixraro.cyisdk.core.callback.ISDKStringCallback;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
+import com.ixraro.cyisdk.core.utils.SPUtils;
 import com.ixraro.cyisdk.core.utils.SystemUtils;
 import com.ixraro.cyisdk.game.CYISDKPlatform;
 import com.ixraro.cyisdk.gcm.service.FirebaseReceiveMsgListenerService;
@@ -93,8 +94,10 @@ public class GcmManagerTest {
 
     @Test
     public void callGcmRegistersTheTokenAndMessagesReachTheRunningGame() throws Exception {
+        SPUtils.setCYIDSP(activity, "10000042");   // the signed-in account
         String token = initAndGetToken();
         JSONObject registration = record("regist", token, "code", SystemUtils.getDeviceId(activity));
+        assertEquals("10000042", registration.getString("cnmaster"));
         assertEquals(AppInfoUtil.getAppKey(), registration.getString("appKey"));
         assertEquals(SystemUtils.getDeviceLanguage(), registration.getString("lang"));
         assertEquals(SystemUtils.getDeviceTimeZone(), registration.getString("timeZone"));
