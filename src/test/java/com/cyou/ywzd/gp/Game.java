@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
@@ -35,13 +36,23 @@ public final class Game {
 
     /** Starts the launcher activity and waits until the SDK's init has finished. */
     public static MainActivity start() throws Exception {
-        MainActivity activity = launch().get();
+        return start(null);
+    }
+
+    /** Starts the launcher activity with this intent (null: its own) and waits for the SDK's init. */
+    public static MainActivity start(Intent intent) throws Exception {
+        MainActivity activity = launch(intent).get();
         awaitInit();
         return activity;
     }
 
     /** Starts the launcher activity with the game server pointed at the stand-in backend. */
     public static ActivityController<MainActivity> launch() throws Exception {
+        return launch(null);
+    }
+
+    /** Starts the launcher activity with this intent (null: its own), as launch() does. */
+    public static ActivityController<MainActivity> launch(Intent intent) throws Exception {
         // a new process each time: the bridge's singleton starts anew
         Field instance = CyiSdkAdapter.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -52,7 +63,7 @@ public final class Game {
         System.setProperty("game.login_url", LOGIN_URL);
         // bindService creates and binds the services the manifest declares, as on a device
         System.setProperty("robolectric.bindRealServices", "true");
-        running = Robolectric.buildActivity(MainActivity.class).setup();
+        running = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return running;
     }

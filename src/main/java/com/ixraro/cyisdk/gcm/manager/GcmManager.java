@@ -3,6 +3,8 @@ package com.ixraro.cyisdk.gcm.manager;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixraro.cyisdk.core.callback.ISDKStringCallback;
 import com.ixraro.cyisdk.core.utils.LogUtil;
@@ -27,11 +29,20 @@ public class GcmManager {
         return instance;
     }
 
-    public void init(Context context, ISDKStringCallback<String> callback) {
+    /**
+     * The token fetch, which also sends a stored receipt, runs after the start's calls, so that
+     * CYISDKPlatform.getIntent has stored the sendId of a tapped notification by then.
+     */
+    public void init(final Context context, ISDKStringCallback<String> callback) {
         PushReceiver.setReceiverCallback(callback);
         registerReceiver(context.getApplicationContext());
         isInit = true;
-        GcmTokenHelper.getInstance().getAndSendTokenToServer(context);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                GcmTokenHelper.getInstance().getAndSendTokenToServer(context);
+            }
+        });
     }
 
     public void onResume(Context context) {

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.cyou.ywzd.gp.Backend;
+import com.cyou.ywzd.gp.Game;
+import com.cyou.ywzd.gp.GameTest;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixraro.cyisdk.core.callback.ISDKStringCallback;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
@@ -37,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class GcmManagerTest {
+public class GcmManagerTest extends GameTest {
 
     private Activity activity;
     private SharedPreferences prefs;
@@ -95,8 +97,10 @@ public class GcmManagerTest {
     @Test
     public void callGcmRegistersTheTokenAndMessagesReachTheRunningGame() throws Exception {
         SPUtils.setCYIDSP(activity, "10000042");   // the signed-in account
+        // made before the registration's thread can make one of its own at the same moment
+        String deviceId = SystemUtils.getDeviceId(activity);
         String token = initAndGetToken();
-        JSONObject registration = record("regist", token, "code", SystemUtils.getDeviceId(activity));
+        JSONObject registration = record("regist", token, "code", deviceId);
         assertEquals("10000042", registration.getString("cnmaster"));
         assertEquals(AppInfoUtil.getAppKey(), registration.getString("appKey"));
         assertEquals(SystemUtils.getDeviceLanguage(), registration.getString("lang"));
@@ -132,9 +136,8 @@ public class GcmManagerTest {
         assertEquals(launcher.getComponent(), open.getComponent());
         assertEquals("push-test-2", open.getStringExtra("sendId"));
 
-        // The game starts from the notification and keeps its id; the next token fetch sends the receipt.
-        CYISDKPlatform.getInstance().getIntent(activity, open);
-        initAndGetToken();
+        // The tap starts the game with the notification's intent; that start sends the receipt.
+        Game.start(open);
         record("reply", token, "sendId", "push-test-2");
         assertTrue(!prefs.getBoolean("needReply", true));
     }
