@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.android.vending.billing.PurchaseActivity;
 import com.cylatra.IdealCity.gp.CyiSdkAdapter;
 import com.unity3d.player.UnityPlayer;
 
@@ -20,6 +21,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Plays Unity's part: starts the game's activity, calls the bridge as Unity does and reads what the
@@ -149,5 +151,18 @@ public final class Game {
             out.add(e.eventToken);
         }
         return out;
+    }
+
+    /** The player answers the store's purchase screen; its result comes back to the game activity. */
+    public static void answerPurchaseScreen(MainActivity activity) throws Exception {
+        Intent screen = null;
+        for (int i = 0; i < 500 && screen == null; i++) {
+            idle();
+            screen = shadowOf(activity.getApplication()).getNextStartedActivity();
+            Thread.sleep(screen == null ? 20 : 0);
+        }
+        ShadowActivity done = shadowOf(Robolectric.buildActivity(PurchaseActivity.class, screen).setup().get());
+        activity.onActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode,
+                done.getResultCode(), done.getResultIntent());
     }
 }
