@@ -428,14 +428,14 @@ public class CyiSdkAdapter implements GameSdkBridge {
     public void handleLoginResponse(String response) {
         try {
             JSONObject loginResponse = new JSONObject(response);
-            // A missing errorCode throws here, so no login result is sent for that response.
+            // A missing errorCode throws here; the catch below reports the login as failed.
             int errorCode = loginResponse.getInt("errorCode");
             if(errorCode == 0) {
                 String uid = loginResponse.getString("uid");
                 String token = loginResponse.getString("token");
                 String userInfo = loginResponse.getString("info");
                 // "info" must parse as a JSON object even though userInfoObj is unused. If it does
-                // not, the catch runs and Unity gets no login result at all.
+                // not, the catch runs and Unity gets a failed login result.
                 JSONObject userInfoObj = new JSONObject(userInfo);
 
 				AdjustTracker.getInstance().trackEvent("rdx7wf", "", "");
@@ -460,6 +460,7 @@ public class CyiSdkAdapter implements GameSdkBridge {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            sendLoginResult(0, "", "", 99999);
         }
 		// This runs after the try block whatever the outcome, including a JSON failure. It
 		// refreshes pushToken, which sendPushDeviceToken reports later.
@@ -603,7 +604,7 @@ public class CyiSdkAdapter implements GameSdkBridge {
         bundle.putString("groupId", zoneName);
         bundle.putString("roleId", roleId);
 
-        CYISDKPlatform.getInstance().patch(activity, new ISDKCallback<String>(){
+        CYISDKPlatform.getInstance().patchPointGoods(activity, bundle, new ISDKCallback<String>(){
             @Override
             public void onSuccess(String s) {
             }
@@ -683,8 +684,8 @@ public class CyiSdkAdapter implements GameSdkBridge {
     public void pay2(JSONObject arg) {
         GoodsEntity target = null;
         // With no goods list, this starts a fetch and fails the current purchase at once, so the
-        // caller has to retry. callbackInfo here still holds the previous purchase's value because
-        // it is only updated further down.
+        // caller has to retry. The failure carries this call's callBackInfo; the callbackInfo
+        // field is only updated further down.
         if(goodsList == null || goodsList.size() == 0)
         {
             fetchGoodsList(null);
@@ -693,7 +694,7 @@ public class CyiSdkAdapter implements GameSdkBridge {
                 data.put("callBackHandle", "PayResult");
                 data.put("result", 0);
                 data.put("errMsg", "利用できない製品リスト、お待ちください");
-                data.put("callbackInfo", callbackInfo);
+                data.put("callbackInfo", arg.optString("callBackInfo", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -717,7 +718,7 @@ public class CyiSdkAdapter implements GameSdkBridge {
                 data.put("callBackHandle", "PayResult");
                 data.put("result", 0);
                 data.put("errMsg", "購入したい商品が見つかりません");
-                data.put("callbackInfo", callbackInfo);
+                data.put("callbackInfo", arg.optString("callBackInfo", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

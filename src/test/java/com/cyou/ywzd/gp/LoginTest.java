@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.ixraro.cyisdk.core.utils.SPUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.ljoy.chatbot.m.a_2;
 import com.unity3d.player.UnityPlayer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,5 +65,27 @@ public class LoginTest extends GameTest {
         JSONObject result = Game.await("LoginResult");
         assertEquals(0, result.getInt("result"));
         assertEquals("ネットワークエラー", result.getString("errorMsg"));
+    }
+
+    @Test
+    public void gameLoginAnswerWithoutTheAccountIsReportedAsAFailure() throws Exception {
+        Game.start();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "{\"errorCode\":0}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            System.setProperty("game.login_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            Game.call("startLogin", "{}");
+            JSONObject result = Game.await("LoginResult");
+            assertEquals(0, result.getInt("result"));
+            assertEquals("", result.getString("accountId"));
+        } finally {
+            server.stop(0);
+        }
     }
 }

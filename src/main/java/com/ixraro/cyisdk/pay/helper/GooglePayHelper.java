@@ -413,8 +413,9 @@ public class GooglePayHelper extends BaseHelper {
                                 // one always pairs with index i in the other. Each purchase is
                                 // verified and reported to the listener separately.
                                 if (entityList.size() > 0 && purchaseList.size() > 0) {
+                                    RequestListener<String> each = quitAfter(entityList.size(), myLooper, listener);
                                     for (int i = 0; i < entityList.size(); i++) {
-                                        verifyOrder(context, entityList.get(i), purchaseList.get(i), listener);
+                                        verifyOrder(context, entityList.get(i), purchaseList.get(i), each);
                                     }
                                 } else {
                                     // An empty string with code 0 means the inventory holds no
@@ -446,6 +447,10 @@ public class GooglePayHelper extends BaseHelper {
             });
         } catch (IabHelper.IabAsyncInProgressException e) {
             e.printStackTrace();
+            listener.onFailed(99999, e.getMessage());
+            if (myLooper != null) {
+                myLooper.quit();
+            }
         }
         Looper.loop();
     }
@@ -510,8 +515,9 @@ public class GooglePayHelper extends BaseHelper {
                                 }
 
                                 if (entityList.size() > 0 && purchaseList.size() > 0) {
+                                    RequestListener<String> each = quitAfter(entityList.size(), myLooper, listener);
                                     for (int i = 0; i < entityList.size(); i++) {
-                                        verifyOrder(context, entityList.get(i), purchaseList.get(i), listener);
+                                        verifyOrder(context, entityList.get(i), purchaseList.get(i), each);
                                     }
                                 } else {
                                     listener.onSuccess(0, "");
@@ -541,6 +547,10 @@ public class GooglePayHelper extends BaseHelper {
             });
         } catch (IabHelper.IabAsyncInProgressException e) {
             e.printStackTrace();
+            listener.onFailed(99999, e.getMessage());
+            if (myLooper != null) {
+                myLooper.quit();
+            }
         }
         Looper.loop();
     }
@@ -548,8 +558,7 @@ public class GooglePayHelper extends BaseHelper {
     /**
      * Before a new purchase, this re-verifies and consumes a purchase the user already owns for
      * regiestId, so the same SKU can be bought again. Results are only logged and never reported
-     * to a caller. Unlike the other flows, it also quits the Looper when the async query cannot
-     * start.
+     * to a caller. It also quits the Looper when the async query cannot start.
      */
     private void consumeOwnOne(final Context context, final String regiestId, final String uid) {
         LogUtil.d("befor buy, query and consume own one.");
@@ -613,6 +622,31 @@ public class GooglePayHelper extends BaseHelper {
     }
 
     /**
+     * Hands each verifyOrder result on to listener and quits looper after the last of count.
+     * verifyOrder answers on this looper's thread, so the count needs no lock.
+     */
+    private RequestListener<String> quitAfter(final int count, final Looper looper, final RequestListener<String> listener) {
+        final int[] left = {count};
+        return new RequestListener<String>() {
+            @Override
+            public void onSuccess(int stateCode, String data) {
+                listener.onSuccess(stateCode, data);
+                if (--left[0] == 0 && looper != null) {
+                    looper.quit();
+                }
+            }
+
+            @Override
+            public void onFailed(int stateCode, String message) {
+                listener.onFailed(stateCode, message);
+                if (--left[0] == 0 && looper != null) {
+                    looper.quit();
+                }
+            }
+        };
+    }
+
+    /**
      * Reports the first owned purchase among type-12 goods without verifying or consuming it. Code
      * 0 on the failure path means nothing owned was found or the goods list was empty. Failures
      * from the query or the goods request keep their own codes.
@@ -660,11 +694,17 @@ public class GooglePayHelper extends BaseHelper {
                                             // Returns on the first match, so any later type-12
                                             // purchases are left for a later call.
                                             listener.onSuccess(0, purchase.getOriginalJson());
+                                            if (myLooper != null) {
+                                                myLooper.quit();
+                                            }
                                             return;
                                         }
                                     }
                                 }
                                 listener.onFailed(0, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                                if (myLooper != null) {
+                                    myLooper.quit();
+                                }
                             } else {
                                 LogUtil.d("checkPointPatch Goods List is Empty!");
                                 listener.onFailed(0, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -686,6 +726,10 @@ public class GooglePayHelper extends BaseHelper {
             });
         } catch (IabHelper.IabAsyncInProgressException e) {
             e.printStackTrace();
+            listener.onFailed(99999, e.getMessage());
+            if (myLooper != null) {
+                myLooper.quit();
+            }
         }
         // Blocks this thread until one of the callbacks above calls quit on myLooper.
         Looper.loop();

@@ -25,6 +25,7 @@ import com.ixraro.cyisdk.core.exception.ISDKException;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
 import com.ixraro.cyisdk.core.utils.InitUtil;
 import com.ixraro.cyisdk.pay.entiy.PayEntity;
+import com.ixraro.cyisdk.pay.helper.GooglePayHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
@@ -164,6 +165,18 @@ public class PayManagerTest {
         // a second payment while this one runs starts nothing
         Heard second = new Heard();
         pay.pay(activity, entity("u-gp", GEM330), second);
+        // nor does a patch or points check: each is refused and its thread ends
+        Heard busy = new Heard();
+        pay.patch(activity, uid("u-gp"), busy);
+        busy.await(1);
+        pay.checkPointGoods(activity, busy);
+        busy.await(2);
+        pay.patchPointGoods(activity, role("u-gp"), busy);
+        busy.await(3);
+        for (String refused : busy.events) {
+            assertTrue(refused, refused.startsWith("err:99999:Can't start async operation"));
+        }
+        assertEnded("launchPurchasePatchFlow", "checkPointPatch", "launchPurchasePointPatchFlow");
         answer(screen);
         assertTrue(cancelled.await(1).startsWith("err:90002:User canceled."));
         assertEquals(0, second.size());
@@ -261,6 +274,7 @@ public class PayManagerTest {
         pay.patch(activity, uid("u-patch"), patched);
         JSONObject purchase = new JSONObject(patched.await(1).substring(3));
         assertEquals(GEM330, purchase.getString("productId"));
+        assertEnded("launchPurchasePatchFlow");
         assertEquals("paid", orders().getJSONObject(orders).getString("state"));
 
         Heard nothing = new Heard();
@@ -283,17 +297,16 @@ public class PayManagerTest {
         Heard check = new Heard();
         pay.checkPointGoods(activity, check);
         assertEquals(POINTS, new JSONObject(check.await(1).substring(3)).getString("productId"));
+        assertEnded("checkPointPatch");
 
-        Bundle role = uid("u-points");
         Heard noRole = new Heard();
-        pay.patchPointGoods(activity, role, noRole);
+        pay.patchPointGoods(activity, uid("u-points"), noRole);
         assertTrue(noRole.await(1).startsWith("err:400:"));
 
-        role.putString("roleId", "r1");
-        role.putString("groupId", "g1");
         Heard patched = new Heard();
-        pay.patchPointGoods(activity, role, patched);
+        pay.patchPointGoods(activity, role("u-points"), patched);
         assertEquals(POINTS, new JSONObject(patched.await(1).substring(3)).getString("productId"));
+        assertEnded("launchPurchasePointPatchFlow");
         JSONArray all = orders();
         JSONObject order = all.getJSONObject(all.length() - 1);
         assertEquals("u-points r1 g1 paid", order.getString("account_id") + " " + order.getString("role_id")
@@ -302,6 +315,7 @@ public class PayManagerTest {
         Heard none = new Heard();
         pay.checkPointGoods(activity, none);
         assertTrue(none.await(1).startsWith("err:0:"));
+        assertEnded("checkPointPatch");
     }
 
     private static PayEntity entity(String uid, String registerId) {
@@ -323,6 +337,34 @@ public class PayManagerTest {
         Bundle b = new Bundle();
         b.putString("uid", uid);
         return b;
+    }
+
+    private static Bundle role(String uid) {
+        Bundle b = uid(uid);
+        b.putString("roleId", "r1");
+        b.putString("groupId", "g1");
+        return b;
+    }
+
+    /** Waits (2 s at most) until no thread still loops in these GooglePayHelper flows. */
+    private static void assertEnded(String... flows) throws InterruptedException {
+        for (int i = 0; i < 100 && looping(flows) != null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(null, looping(flows));
+    }
+
+    private static String looping(String... flows) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                for (String flow : flows) {
+                    if (frame.getClassName().equals(GooglePayHelper.class.getName()) && frame.getMethodName().equals(flow)) {
+                        return flow;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static JSONArray orders() throws Exception {
