@@ -16,9 +16,9 @@ public class GrantResultChecker implements PermissionResultHandler {
 
     @Override
     public boolean onPermissionsResult(Activity context, String[] grantedPermission, int[] deniedPermission) {
-        // An empty results array counts as all granted. Android can deliver empty arrays when the
+        // An empty results array grants nothing. Android can deliver empty arrays when the
         // request is interrupted. The permission names are never read.
-        boolean allGranted = true;
+        boolean allGranted = deniedPermission.length > 0;
         for (int result : deniedPermission) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;

@@ -40,7 +40,7 @@ public class PermissionTest extends GameTest {
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
         assertTrue(checker.onPermissionsResult(activity, BOTH,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED}));
-        assertTrue(checker.onPermissionsResult(activity, BOTH, new int[0]));
+        assertFalse("an interrupted request grants nothing", checker.onPermissionsResult(activity, BOTH, new int[0]));
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(RuntimePermissionHandler.getInstance().requestPermissions(activity, BOTH, 8));

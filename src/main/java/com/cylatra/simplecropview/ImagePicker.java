@@ -154,8 +154,11 @@ public class ImagePicker {
             ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
         }
         else {
-            // optString returns "" for a missing key, which selects the camera.
-            imageType = eventData.optString("imageType");
+            // optString returns "" for a missing key, which selects the camera. With null
+            // eventData, the previous imageType is kept.
+            if (eventData != null) {
+                imageType = eventData.optString("imageType");
+            }
             if (imageType.equals("photo")) {
                 launchGallery();
             }

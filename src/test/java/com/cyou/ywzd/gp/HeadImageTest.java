@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.cylatra.IdealCity.gp.CyiSdkAdapter;
 import com.cylatra.simplecropview.MyCropView;
 import com.cylatra.simplecropview.ViewIds;
 
@@ -71,6 +72,10 @@ public class HeadImageTest extends GameTest {
         activity.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
 
         crop(activity, false);
+
+        // an event without data opens the camera too
+        CyiSdkAdapter.getInstance().onImageEvent(null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     /** Runs the crop screen the game opened: rotates, crops, and reads what reaches Unity. */

@@ -18,6 +18,8 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.util.Arrays;
+
 import com.ixraro.cyisdk.core.callback.PermissionCallback;
 
 public class ISDKPermissionManager {
@@ -64,12 +66,12 @@ public class ISDKPermissionManager {
   private boolean hasAllPermissionsGranted(@NonNull int[] grantResults) {
     Log.d(PERMISSONTAG, "hasAllPermissionsGranted");
     for (int grantResult : grantResults) {
-      // Only -1 counts as a denial. An empty result array counts as all granted.
+      // Only -1 counts as a denial. An empty result array (an interrupted request) grants nothing.
       if (grantResult == -1) {
         return false;
       }
     }
-    return true;
+    return grantResults.length > 0;
   }
 
   private boolean isMarshmallow() {
@@ -270,7 +272,7 @@ public class ISDKPermissionManager {
       if (this.newCallback != null) {
         if (this.requestPermission != null && this.checkPermission(context, this.requestPermission)) {
           this.newCallback.success();
-        } else if (this.checkPermissionsRationale()) {
+        } else {
           this.newCallback.error();
         }
       }
@@ -299,7 +301,12 @@ public class ISDKPermissionManager {
       Log.d(PERMISSONTAG, "requestPermission context is null !");
 
     } else if (checkPermissions()) {
-      if (checkPermissionsRationale()) {
+      // The rationale is also false before the first request, so permissions not yet asked for get
+      // the system request; the dialog is for those denied for good.
+      SharedPreferences sp = context.getSharedPreferences("isdkSp", Context.MODE_PRIVATE);
+      String asked = "asked" + Arrays.toString(permissions);
+      if (checkPermissionsRationale() || !sp.getBoolean(asked, false)) {
+        sp.edit().putBoolean(asked, true).apply();
         ActivityCompat.requestPermissions((Activity) context, permissions, requestCode);
       } else {
         showMissingPermissionDialog();
@@ -398,7 +405,9 @@ public class ISDKPermissionManager {
           new PermissionCallback() {
             public void error() {
               String requestPermission = ISDKPermissionManager.this.requestPermission;
-              if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(requestPermission)) {
+              // Denied for good (no rationale), a new request would be denied at once again.
+              if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(requestPermission)
+                  && ISDKPermissionManager.this.checkPermissionsRationale()) {
 
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
               }

@@ -2,6 +2,7 @@ package com.ixraro.cyisdk.permission.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -70,15 +71,17 @@ public class ISDKPermissionManagerTest {
 
     @Test
     public void initAndSetPermissionsRequestStorageAndReportTheAnswer() {
-        // First request (no rationale yet): init shows the SDK's dialog with the texts it was given.
+        // First request (no rationale yet): init shows the system request.
         manager.init(activity, "権限", "ストレージの権限が必要です", "終了", "設定へ", true, false);
+        assertEquals(4, shadowActivity.getLastRequestedPermission().requestCode);
+        CYISDKPlatform.getInstance().onRequestPermissionsResult(4, new String[]{STORAGE}, new int[]{DENIED});
+
+        // Asked before and no rationale (denied for good): the SDK's dialog with the texts it was
+        // given; without toSet, its right button reports the denial to the caller's callback.
+        manager.setPermissions(4, new String[]{STORAGE}, callback);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("ストレージの権限が必要です", shadowOf(dialog).getMessage().toString());
         click(dialog, DialogInterface.BUTTON_POSITIVE);
-
-        // Without toSet, the dialog's right button reports the denial to the caller's callback.
-        manager.setPermissions(4, new String[]{STORAGE}, callback);
-        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("[error]", results.toString());
 
         // Once denied, the system request is shown, and its answer comes back through the platform.
@@ -146,9 +149,29 @@ public class ISDKPermissionManagerTest {
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.intent.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.intent.getDataString());
 
+        // Back without granting: the denial is reported, and the dialog asks again.
+        CYISDKPlatform.getInstance().onActivityResult(activity, 3, Activity.RESULT_CANCELED, new Intent());
+        assertNotSame(missing, ShadowAlertDialog.getLatestAlertDialog());
+
         // Granted there: the answer comes back through onActivityResult.
         grant();
         CYISDKPlatform.getInstance().onActivityResult(activity, 3, Activity.RESULT_CANCELED, new Intent());
         assertEquals("[success]", results.toString());
+    }
+
+    @Test
+    public void storageRequestWithoutCallbackAsksAgainOnlyWhileTheSystemWouldShowIt() {
+        Bundle texts = new Bundle();
+        texts.putString("title", "権限");
+        manager.requestSDCardPermission(activity, texts, true, false);
+        rationale(true);
+        CYISDKPlatform.getInstance().onRequestPermissionsResult(4, new String[]{STORAGE}, new int[]{DENIED});
+        ShadowActivity.PermissionsRequest again = shadowActivity.getLastRequestedPermission();
+        assertEquals(4, again.requestCode);
+
+        // Denied for good: the system answers at once, and nothing is asked again.
+        rationale(false);
+        CYISDKPlatform.getInstance().onRequestPermissionsResult(4, new String[]{STORAGE}, new int[]{DENIED});
+        assertSame(again, shadowActivity.getLastRequestedPermission());
     }
 }
