@@ -56,6 +56,9 @@ public class AccountJobsTest {
         am.cleanToken(host.activity);
         assertEquals(99999, code(call(cb -> am.autoLogin(host.activity, cb))));
         assertEquals("", SPUtils.getCYIDSP(host.activity));
+        host.online(false);
+        assertEquals(90001, code(call(cb -> am.getCYSID(host.activity, cb))));
+        host.online(true);
         am.login_Third(host.activity, null);
         Host.idle();
         assertNotNull("the login screen opens when nothing is stored", ShadowDialog.getLatestDialog());

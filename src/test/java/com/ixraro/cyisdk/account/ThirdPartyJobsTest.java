@@ -156,6 +156,17 @@ public class ThirdPartyJobsTest {
         assertEquals(1, request.getFriendsIdList().size());
         assertNotEquals(all.getRequestId(), request.getRequestId());
 
+        // a token without the friends permission signs in once more, then the friends are refused
+        shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName())
+                .applicationInfo.metaData.putString("iSDKGetFacebookFriends", "0");
+        fbLogin(taro);
+        assertEquals(90002, code(facebook(cb -> am.getFacebookFriends(host.activity, cb), taro)));
+        Thread.sleep(200);
+        Host.idle();
+        assertNull(shadowOf(host.activity).getNextStartedActivityForResult());
+        shadowOf(host.activity.getPackageManager()).getInternalMutablePackageInfo(host.activity.getPackageName())
+                .applicationInfo.metaData.putString("iSDKGetFacebookFriends", "1");
+
         // without ids the request is refused and no screen opens
         gift.remove("ids");
         final AtomicReference<Object> refused = new AtomicReference<>();

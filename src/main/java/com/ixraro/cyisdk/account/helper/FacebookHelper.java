@@ -376,7 +376,7 @@ public class FacebookHelper extends BaseHelper {
         } else {
             // Without user_friends the session is dropped without sending unbind info. A native
             // login is then run, and on success getFriends is called again with the new token,
-            // forwarding its result.
+            // forwarding its result. A new token still without user_friends is reported as cancelled.
             LogUtil.d("log:getFriends without user_friends permission, error.");
             logout(context, false);
 
@@ -388,6 +388,11 @@ public class FacebookHelper extends BaseHelper {
 
                 @Override
                 public void onSuccess(int code, String data) {
+                    if (AccessToken.getCurrentAccessToken() == null
+                            || !AccessToken.getCurrentAccessToken().getPermissions().contains("user_friends")) {
+                        listener.onFailed(90002, context.getString(ResourcesUtil.getString("isdk_core_cancel")));
+                        return;
+                    }
                     FacebookHelper.getInstance().getFriends(context, new RequestListener<String>() {
                         @Override
                         public void onFailed(int code, String msg) {

@@ -162,7 +162,7 @@ public class GooglePlusHelper extends BaseHelper{
             String email = account.getEmail();
             String name = account.getDisplayName();
             // accounts without a profile picture have no photo URL
-            String photo = account.getPhotoUrl() != null ? account.getPhotoUrl().getPath() : null;
+            String photo = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null;
             String profile = account.getIdToken();
             String access_token = account.getIdToken();
 
@@ -184,7 +184,7 @@ public class GooglePlusHelper extends BaseHelper{
     public void getFriends(Context context, final RequestListener<String> listener) {
         listener.onFailed(
                 99999,
-                mContext.getString(
+                context.getString(
                         ResourcesUtil.getString("isdk_core_unknown_error")));
     }
 
@@ -275,6 +275,9 @@ public class GooglePlusHelper extends BaseHelper{
             task.addOnCompleteListener(new OnCompleteListener<Intent>() {
                 @Override
                 public void onComplete(Task<Intent> task) {
+                    if (!task.isSuccessful()) {
+                        return;
+                    }
                     LogUtil.i("显示排行成功");
                     ((Activity) context).startActivityForResult(task.getResult(), RC_LEADERBOARD_UI);
 

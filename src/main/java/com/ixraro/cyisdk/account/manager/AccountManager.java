@@ -186,10 +186,11 @@ public class AccountManager {
     public void getCYSID(Context context, final ISDKCallback<String> callback) {
         LogUtil.d(" AccountManager getCYSID ");
         // The result is whatever getDeviceId delivers: either the locally built cyid/cysid JSON or
-        // the GuestHelper response. Only the success path is forwarded to callback.
+        // the GuestHelper response, or its error.
         getDeviceId(context, new ISDKCallback<String>() {
             @Override
             public void onError(ISDKException exception) {
+                callback.onError(exception);
             }
 
             @Override

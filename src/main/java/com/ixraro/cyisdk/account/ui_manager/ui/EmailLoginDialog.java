@@ -657,7 +657,7 @@ public class EmailLoginDialog extends BaseDialog {
         editText_password.setHint(ResourcesUtil.getMessage("isdk_third_email_login_editText_password"));
         editText_password.setTextSize((int) (4.6 * fontSize));
         editText_password.setSingleLine();
-        editText_email.setImeOptions(268435456);
+        editText_password.setImeOptions(268435456);
         editText_password.setBackgroundColor(Color.parseColor("#FFFFFF"));
         // Masked by default; must match passWord_show = false and the closed-eye icon below.
         editText_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
