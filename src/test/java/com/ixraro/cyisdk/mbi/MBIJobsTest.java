@@ -22,6 +22,7 @@ import com.ixraro.cyisdk.mbi.manager.MBILogManager;
 import com.ixraro.cyisdk.mbi.manager.MBIServiceManager;
 import com.ixraro.cyisdk.mbi.service.MBIService;
 import com.ixraro.cyisdk.mbi.util.NetWorkUtils;
+import com.ixraro.cyisdk.mbi.util.SPUtils;
 import com.ixraro.cyisdk.mbi.util.SystemUtils;
 import com.ixraro.cyisdk.mbi.util.UploadUtils;
 
@@ -110,7 +111,11 @@ public class MBIJobsTest {
         MBILogManager.printRechargeButLog(app, 1, 6f, "cy1");
         MBILogManager.printPageButLog(app, "bind_email", "submit", "a@b.c", "-1");
         MBILogManager.printBannerClickLog(app, "banner", "cy1", "b1");
+        // an install referrer with a piece that is no key=value pair
+        SPUtils.setReferrerSP(app, "net=src&gclid&kw=city+builder");
+        MBILogManager.printAdwordsLog(app);
         awaitPool();
+        assertTrue(read("adactive.log"), read("adactive.log").contains("\u0001search\u0001-1\u0001-1\u0001city builder\u0001"));
         String[] bind = read("bindplatid.log").split("\u0001");
         assertTrue(bind[0].matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(bind[8].matches("\\d+\\*\\d+"));

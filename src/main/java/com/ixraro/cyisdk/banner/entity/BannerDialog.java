@@ -126,6 +126,8 @@ public class BannerDialog extends Dialog {
 							 returnBitMap1(banners[closeTimes+2].getUrl());
 						 }
 						 handler.sendEmptyMessage(1);
+						 // The view lets go of the first image before it is recycled.
+						 imgView.setImageBitmap(bitmap);
 						 if(bitmap1 != null){
 			        		bitmap1.recycle();
 			        		bitmap1 = null;
@@ -186,7 +188,7 @@ public class BannerDialog extends Dialog {
 		         is.close();
 		         
 		         } 
-		         catch (IOException e) {
+		         catch (IOException | NullPointerException e) {
 		         e.printStackTrace();
 		         }
 		        
@@ -225,13 +227,13 @@ public class BannerDialog extends Dialog {
 		         InputStream is = conn.getInputStream();
 		         bitmap2 = BitmapFactory.decodeStream(is);
 		         is.close();
-		         // 关闭按钮已按下时，直接显示刚下载的图片
-		         if(isOver){
+		         // 关闭按钮已按下时，或关闭时它还没下载完，直接显示刚下载的图片
+		         if(isOver || bitmap == null){
 		        	 bitmap = bitmap2;
 		        	 handler.sendEmptyMessage(2);
 		         }
 		         } 
-		         catch (IOException e) {
+		         catch (IOException | NullPointerException e) {
 		         e.printStackTrace();
 		         }
 		         

@@ -139,6 +139,7 @@ public class PlatformConfig {
         while ((len = in.read(b, 0, b.length)) != -1) {
             baos.write(b, 0, len);
         }
+        in.close();
         return new String(baos.toByteArray(), "utf-8");
     }
 

@@ -31,10 +31,10 @@ public class LogUtil {
     private static void debug(Object content) {
         String msg = getFunName();
         if (msg == null){
-            // A null content throws here. Only error(Object) returns early on null.
-            msg = content.toString();
+            // A null content is logged as "null".
+            msg = String.valueOf(content);
         }else {
-            msg = msg + ":" + content.toString();
+            msg = msg + ":" + content;
         }
         Log.d(LogUtil.TAG, "ISDK:" + msg);
     }
@@ -131,9 +131,9 @@ public class LogUtil {
     private static void info(Object content) {
         String msg = getFunName();
         if (msg == null){
-            msg = content.toString();
+            msg = String.valueOf(content);
         }else {
-            msg = msg + ":" + content.toString();
+            msg = msg + ":" + content;
         }
         Log.i(LogUtil.TAG, "ISDK:" + msg);
     }
@@ -158,9 +158,9 @@ public class LogUtil {
     private static void verbose(Object content) {
         String msg = getFunName();
         if (msg == null){
-            msg = content.toString();
+            msg = String.valueOf(content);
         }else {
-            msg = msg + ":" + content.toString();
+            msg = msg + ":" + content;
         }
         Log.v(LogUtil.TAG, "ISDK:" + msg);
     }
@@ -186,9 +186,9 @@ public class LogUtil {
     private static void warn(Object content) {
         String msg = getFunName();
         if (msg == null){
-            msg = content.toString();
+            msg = String.valueOf(content);
         }else {
-            msg = msg + ":" + content.toString();
+            msg = msg + ":" + content;
         }
         Log.w(LogUtil.TAG, "ISDK:" + msg);
     }

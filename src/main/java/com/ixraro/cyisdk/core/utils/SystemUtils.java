@@ -694,7 +694,10 @@ public class SystemUtils {
             public void run() {
                 try {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                    adId[0] = adInfo.getId();
+                    // An opted-out device gets an all-zero id, shared by all of them.
+                    if (!"00000000-0000-0000-0000-000000000000".equals(adInfo.getId())) {
+                        adId[0] = adInfo.getId();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (GooglePlayServicesNotAvailableException e) {

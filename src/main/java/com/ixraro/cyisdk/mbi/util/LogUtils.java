@@ -310,13 +310,15 @@ public class LogUtils {
                 .append(NetWorkUtils.getLocalIpAddress(context)).append(SEPARATOR);
 
         Map<String, String> parameterMap = new LinkedHashMap<String, String>();
-        // parameter must be non-null and in "key=value&key=value" form. A piece without "=" makes
-        // indexOf return -1 and substring(0, -1) throw StringIndexOutOfBoundsException; an empty
-        // string fails the same way, since splitting it yields one empty piece.
+        // parameter must be non-null and in "key=value&key=value" form. A piece without "=" (an
+        // empty string splits into one empty piece) is skipped.
         String[] adWordsStrs = parameter.split("&");
 
         for (String str1 : adWordsStrs) {
             int index1 = str1.indexOf("=");
+            if (index1 < 0) {
+                continue;
+            }
             // Keys are upper-cased so the lookups below match any case; values keep their case.
             // URLDecoder turns "+" into a space and %XX escapes into UTF-8 bytes. When a key
             // repeats, the later value overwrites the earlier one.
@@ -454,7 +456,7 @@ public class LogUtils {
      */
     private static String getCommonFirstLine() {
         StringBuffer sb = new StringBuffer();
-        sb.append("time").append(SEPARATOR).append("uuid")
+        sb.append("time").append(SEPARATOR).append("appkey").append(SEPARATOR).append("uuid")
                 .append(SEPARATOR).append("gamechannel").append(SEPARATOR).append("gameverion")
                 .append(SEPARATOR).append("operators").append(SEPARATOR).append("system")
                 .append(SEPARATOR).append("device").append(SEPARATOR).append("resolution")

@@ -256,8 +256,9 @@ public class SystemUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Reads index 4 of the same split line as getTotalCpuTime.
-		return Long.parseLong(cpuInfos[4]);
+		// Reads the idle counter, index 5 of the same split line as getTotalCpuTime ("cpu" and an
+		// empty piece come first).
+		return Long.parseLong(cpuInfos[5]);
 	}
 
 	/**

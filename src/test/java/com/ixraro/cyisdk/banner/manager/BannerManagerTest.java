@@ -23,6 +23,7 @@ import com.ixraro.cyisdk.core.callback.ISDKMsgCallback;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
 import com.ixraro.cyisdk.core.utils.SystemUtils;
 import com.ixraro.cyisdk.game.CYISDKPlatform;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +32,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerManagerTest {
@@ -109,6 +115,7 @@ public class BannerManagerTest {
 
         // Banner 2 (160 x 80) is forced, so there is no box; tapping it opens its link.
         close.performClick();
+        assertFalse("the first image is recycled only once off the view", shown(dialog).isRecycled());
         settle(1000);
         assertEquals(160, shown(dialog).getWidth());
         assertEquals(View.GONE, box.getVisibility());
@@ -134,6 +141,61 @@ public class BannerManagerTest {
         CYISDKPlatform.getInstance().showBanner(activity, callback);
         settle(500);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void imagesStillLoadingAtTheCloseOrWithoutAnAddressLeaveTheBannersWorking() throws Exception {
+        // banners 2 and 3 come, in turn, from a server that answers once the player closed banner 1
+        CountDownLatch closed = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", ex -> {
+            try {
+                closed.await(10, TimeUnit.SECONDS);
+                Thread.sleep(ex.getRequestURI().getPath().contains("3") ? 300 : 0);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] png;
+            try (InputStream in = new URL(Backend.BASE + "/banner/image" + ex.getRequestURI().getPath()).openStream()) {
+                png = in.readAllBytes();
+            }
+            ex.sendResponseHeaders(200, png.length);
+            ex.getResponseBody().write(png);
+            ex.close();
+        });
+        slow.start();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            String slowBase = "http://127.0.0.1:" + slow.getAddress().getPort();
+            String own = Backend.BASE + "/banner/image";
+            serve("[" + banner(1, true, 1, "", "").replace(own + "/1.png", "no address") + ","
+                    + banner(2, false, 1, "", "").replace(own, slowBase) + ","
+                    + banner(3, false, 1, "", "").replace(own, slowBase) + ","
+                    + banner(4, false, 1, "", "").replace(own + "/4.png", "no address either") + "]");
+            ShadowDialog.reset();
+            CYISDKPlatform.getInstance().showBanner(activity, callback);
+            settle(1000);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View close = dialog.findViewById(R.id.buttonclose);
+            // banner 1 has no image, and is forced
+            assertEquals(View.GONE, dialog.findViewById(R.id.checkbox).getVisibility());
+
+            // closed before banner 2's image came: it shows when it comes
+            close.performClick();
+            settle(300);
+            closed.countDown();
+            settle(1500);
+            assertEquals(160, shown(dialog).getWidth());
+            close.performClick();
+            settle(500);
+            assertEquals(200, shown(dialog).getWidth());
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            slow.stop(0);
+        }
     }
 
     @Test

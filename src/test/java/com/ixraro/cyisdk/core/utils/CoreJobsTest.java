@@ -122,6 +122,17 @@ public class CoreJobsTest {
     }
 
     @Test
+    public void anOptedOutAdvertisingIdIsNotTheDeviceId() throws Exception {
+        System.setProperty("advertising.id", "00000000-0000-0000-0000-000000000000");
+        try {
+            call(cb -> InitUtil.init(activity, cb));
+            assertFalse(SystemUtils.getDeviceId(activity).startsWith("00000000-0000"));
+        } finally {
+            System.clearProperty("advertising.id");
+        }
+    }
+
+    @Test
     public void newVersionShowsTheBackendsUpdateByLevel() throws Exception {
         InitUtil.init(activity);
         String url = "https://dl.gaming.example/ywzd-1.2.0.apk";
