@@ -22,7 +22,6 @@ import com.ixraro.cyisdk.mbi.manager.MBILogManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 
 public class BannerDialog extends Dialog {
@@ -174,11 +173,8 @@ public class BannerDialog extends Dialog {
 		         URL imageurl = null;
 		       
 		         try {
+		         // A malformed address fails here, like a failed download.
 		         imageurl = new URL(url);
-		         } catch (MalformedURLException e) {
-		         e.printStackTrace();
-		         }
-		         try {
 		         HttpURLConnection conn =  (HttpURLConnection)imageurl.openConnection();
 		         conn.setDoInput(true);
 		         
@@ -188,7 +184,7 @@ public class BannerDialog extends Dialog {
 		         is.close();
 		         
 		         } 
-		         catch (IOException | NullPointerException e) {
+		         catch (IOException e) {
 		         e.printStackTrace();
 		         }
 		        
@@ -215,11 +211,8 @@ public class BannerDialog extends Dialog {
 		         URL imageurl = null;
 		       
 		         try {
+		         // A malformed address fails here, like a failed download.
 		         imageurl = new URL(url);
-		         } catch (MalformedURLException e) {
-		         e.printStackTrace();
-		         }
-		         try {
 		         HttpURLConnection conn =  (HttpURLConnection)imageurl.openConnection();
 		         conn.setDoInput(true);
 		         
@@ -233,7 +226,7 @@ public class BannerDialog extends Dialog {
 		        	 handler.sendEmptyMessage(2);
 		         }
 		         } 
-		         catch (IOException | NullPointerException e) {
+		         catch (IOException e) {
 		         e.printStackTrace();
 		         }
 		         
