@@ -50,9 +50,14 @@ public class ThirdPartyJobsTest {
         am.initGooglePlus(host.activity);
     }
 
-    /** Starts a job, answers the screen it opens, and waits for the job's answer. */
     private Object withScreen(java.util.function.Consumer<ISDKCallback<String>> job, String field, String text, String button)
             throws Exception {
+        return withScreen(job, field, text, button, new AtomicReference<>());
+    }
+
+    /** Starts a job, answers the screen it opens (its text goes to shown), and waits for the job's answer. */
+    private Object withScreen(java.util.function.Consumer<ISDKCallback<String>> job, String field, String text, String button,
+            AtomicReference<String> shown) throws Exception {
         final AtomicReference<Object> result = new AtomicReference<>();
         job.accept(new ISDKCallback<String>() {
             public void onSuccess(String s) {
@@ -63,7 +68,7 @@ public class ThirdPartyJobsTest {
                 result.set(e);
             }
         });
-        host.answer(field, text, button);
+        shown.set(host.answer(field, text, button));
         assertNotNull("no answer", Host.await(result));
         return result.get();
     }
@@ -204,18 +209,18 @@ public class ThirdPartyJobsTest {
         link.putString("facebook_share_image_url", "https://apps.example/ywzd.png");
         String success = host.activity.getString(ResourcesUtil.getString("isdk_core_success"));
         AtomicReference<String> shown = new AtomicReference<>();
-        Object shared = withScreenText(cb -> am.shareWithFacebook(host.activity, link, null, cb), shown);
+        Object shared = withScreen(cb -> am.shareWithFacebook(host.activity, link, null, cb), null, null, "ok", shown);
         assertEquals(success, shared);
         assertTrue(shown.get(), shown.get().contains("理想都市") && shown.get().contains("https://apps.example/ywzd"));
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        assertEquals(success, withScreenText(cb -> am.shareWithFacebook(host.activity, link,
-                new ByteArrayInputStream(png.toByteArray()), cb), shown));
+        assertEquals(success, withScreen(cb -> am.shareWithFacebook(host.activity, link,
+                new ByteArrayInputStream(png.toByteArray()), cb), null, null, "ok", shown));
         assertTrue(shown.get(), shown.get().contains("写真"));
         assertEquals(90002, code(withScreen(cb -> am.shareWithFacebook(host.activity, link, null, cb), null, null, "cancel")));
 
-        assertEquals(success, withScreenText(cb -> am.messageShareWithUrl(host.activity, Uri.parse("https://apps.example/ywzd"), cb), shown));
+        assertEquals(success, withScreen(cb -> am.messageShareWithUrl(host.activity, Uri.parse("https://apps.example/ywzd"), cb), null, null, "ok", shown));
         assertTrue(shown.get(), shown.get().startsWith("Messenger"));
 
         am.messageShareWithApp(host.activity, "image/bmp", Uri.parse("content://pics/1.bmp"));
@@ -230,21 +235,6 @@ public class ThirdPartyJobsTest {
         // logged out, the share screen refuses
         am.logoutWithFacebook(host.activity, false);
         assertEquals(99999, code(withScreen(cb -> am.shareWithFacebook(host.activity, link, null, cb), null, null, "ok")));
-    }
-
-    private Object withScreenText(java.util.function.Consumer<ISDKCallback<String>> job, AtomicReference<String> shown) throws Exception {
-        final AtomicReference<Object> result = new AtomicReference<>();
-        job.accept(new ISDKCallback<String>() {
-            public void onSuccess(String s) {
-                result.set(s);
-            }
-
-            public void onError(ISDKException e) {
-                result.set(e);
-            }
-        });
-        shown.set(host.answer(null, null, "ok"));
-        return Host.await(result);
     }
 
     private Object google(java.util.function.Consumer<ISDKCallback<String>> job, String email) throws Exception {
