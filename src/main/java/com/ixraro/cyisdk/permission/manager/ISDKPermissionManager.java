@@ -18,9 +18,9 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import java.util.Arrays;
-
 import com.ixraro.cyisdk.core.callback.PermissionCallback;
+
+import java.util.Arrays;
 
 public class ISDKPermissionManager {
   private String PERMISSONTAG = "ISDKPermission";
