@@ -604,7 +604,7 @@ public class CyiSdkAdapter implements GameSdkBridge {
         bundle.putString("groupId", zoneName);
         bundle.putString("roleId", roleId);
 
-        CYISDKPlatform.getInstance().patchPointGoods(activity, bundle, new ISDKCallback<String>(){
+        CYISDKPlatform.getInstance().patch(activity, new ISDKCallback<String>(){
             @Override
             public void onSuccess(String s) {
             }

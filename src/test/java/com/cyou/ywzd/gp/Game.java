@@ -155,14 +155,19 @@ public final class Game {
 
     /** The player answers the store's purchase screen; its result comes back to the game activity. */
     public static void answerPurchaseScreen(MainActivity activity) throws Exception {
+        ShadowActivity done = openPurchaseScreen(activity);
+        activity.onActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode,
+                done.getResultCode(), done.getResultIntent());
+    }
+
+    /** The player answers the store's purchase screen that the game started; the store has its answer. */
+    public static ShadowActivity openPurchaseScreen(MainActivity activity) throws Exception {
         Intent screen = null;
         for (int i = 0; i < 500 && screen == null; i++) {
             idle();
             screen = shadowOf(activity.getApplication()).getNextStartedActivity();
             Thread.sleep(screen == null ? 20 : 0);
         }
-        ShadowActivity done = shadowOf(Robolectric.buildActivity(PurchaseActivity.class, screen).setup().get());
-        activity.onActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode,
-                done.getResultCode(), done.getResultIntent());
+        return shadowOf(Robolectric.buildActivity(PurchaseActivity.class, screen).setup().get());
     }
 }

@@ -1,15 +1,15 @@
 package com.cyou.ywzd.gp;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.InAppBillingService;
-import com.android.vending.billing.PurchaseActivity;
+import com.ixraro.cyisdk.pay.manager.PayManager;
 import com.unity3d.player.UnityPlayer;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ShopTest extends GameTest {
 
     private static final String GEM60 = "com.cyou.ywzd.gp.gem60";
-    private static final String POINTS = "com.cyou.ywzd.gp.points100";
+    private static final String GEM330 = "com.cyou.ywzd.gp.gem330";
 
     @After
     public void unpaid() {
@@ -44,7 +44,7 @@ public class ShopTest extends GameTest {
         assertEquals("c1", noList.getString("callbackInfo"));
         JSONObject prices = Game.await("QueryGoodsPriceResult");
         assertEquals("￥120", prices.getString(GEM60));
-        assertEquals("￥610", prices.getString("com.cyou.ywzd.gp.gem330"));
+        assertEquals("￥610", prices.getString(GEM330));
 
         UnityPlayer.messages.clear();
         Game.call("pay2", "{\"productId\":\"nothing\",\"callBackInfo\":\"c2\"}");
@@ -69,28 +69,40 @@ public class ShopTest extends GameTest {
     }
 
     @Test
-    public void goodsFetchDeliversAPointsGoodRedeemedInTheStoreToTheRole() throws Exception {
+    public void goodsFetchAtTheNextStartDeliversAPurchaseThatNeverReachedTheGame() throws Exception {
         MainActivity activity = Game.start();
         Game.call("startLogin", "{}");
-        String account = Game.await("LoginResult").getString("accountId");
-        Game.call("handleTrackEvent", "{\"subEventName\":\"LoginRole\",\"data\":{\"roleId\":\"r9\",\"zoneName\":\"S1\"}}");
+        Game.await("LoginResult");
+        Game.call("fetchGoodsList", "{}");
+        Game.await("QueryGoodsPriceResult");
         InAppBillingService.PAID = true;
+        Game.call("pay2", "{\"productId\":\"" + GEM330 + "\",\"callBackInfo\":\"c5\"}");
+        // the store takes the payment, but the game is killed before its answer reaches it
+        Game.openPurchaseScreen(activity);
+        Game.close();
+        // the new process starts the SDK's payment state anew
+        Field payManager = PayManager.class.getDeclaredField("instance");
+        payManager.setAccessible(true);
+        payManager.set(null, null);
+
+        Game.start();
+        Game.call("startLogin", "{}");
+        Game.await("LoginResult");
+        Game.call("fetchGoodsList", "{}");
         IInAppBillingService store = IInAppBillingService.Stub.asInterface(
                 Robolectric.setupService(InAppBillingService.class).onBind(new Intent()));
-        PendingIntent buy = store.getBuyIntent(3, activity.getPackageName(), POINTS, "inapp", null).getParcelable("BUY_INTENT");
-        Robolectric.buildActivity(PurchaseActivity.class, shadowOf(buy).getSavedIntent()).setup();
-
-        Game.call("fetchGoodsList", "{}");
-        String expected = account + " r9 S1 " + POINTS + " paid";
-        String delivered = "";
-        for (int i = 0; i < 500 && !delivered.equals(expected); i++) {
+        String state = "";
+        for (int i = 0; i < 500 && !state.equals("paid consumed"); i++) {
             Game.idle();
             Thread.sleep(20);
             JSONArray orders = new JSONArray(Backend.get("/stub/pay/orders"));
-            JSONObject last = orders.optJSONObject(orders.length() - 1);
-            delivered = last == null ? "" : last.getString("account_id") + " " + last.getString("role_id") + " "
-                    + last.getString("group_id") + " " + last.getString("goods_register_id") + " " + last.getString("state");
+            for (int o = 0; o < orders.length(); o++) {
+                if (GEM330.equals(orders.getJSONObject(o).getString("goods_register_id"))) {
+                    state = orders.getJSONObject(o).getString("state") + (store.getPurchases(3, activity.getPackageName(),
+                            "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").contains(GEM330) ? " owned" : " consumed");
+                }
+            }
         }
-        assertEquals(expected, delivered);
+        assertEquals("paid consumed", state);
     }
 }
