@@ -71,7 +71,7 @@ public final class Game {
     }
 
     /** Closes the running activity (and with it the SDK's services and receivers). */
-    static void close() {
+    public static void close() {
         if (running != null) {
             running.pause().stop().destroy();
             running = null;

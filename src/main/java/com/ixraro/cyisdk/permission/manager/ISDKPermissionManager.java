@@ -270,7 +270,12 @@ public class ISDKPermissionManager {
       }
 
       if (this.newCallback != null) {
-        if (this.requestPermission != null && this.checkPermission(context, this.requestPermission)) {
+        // permissions holds the asked set in both flows: setPermissions' and requestPermission's.
+        boolean granted = true;
+        for (String permission : this.permissions) {
+          granted &= this.checkPermission(context, permission);
+        }
+        if (granted) {
           this.newCallback.success();
         } else {
           this.newCallback.error();

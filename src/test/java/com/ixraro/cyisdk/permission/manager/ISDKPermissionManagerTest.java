@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.cyou.ywzd.gp.Game;
+import com.cyou.ywzd.gp.MainActivity;
 import com.ixraro.cyisdk.core.callback.PermissionCallback;
 import com.ixraro.cyisdk.game.CYISDKPlatform;
 
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +97,44 @@ public class ISDKPermissionManagerTest {
         grant();
         manager.setPermissions(4, new String[]{STORAGE}, callback);
         assertEquals("[error, error, success]", results.toString());
+    }
+
+    /** The player answers the system's request for storage; the answer comes back as the system sends it. */
+    private int answerSystemRequest(Activity game, int result) {
+        ShadowActivity.IntentForResult asked = shadowOf(game).getNextStartedActivityForResult();
+        shadowOf(game).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{STORAGE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+        return asked.requestCode;
+    }
+
+    @Test
+    public void setPermissionsReportsTheGrantMadeInTheSettingsScreen() throws Exception {
+        MainActivity game = Game.start();
+        // a new process: the manager holds no earlier request
+        Field instance = ISDKPermissionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ISDKPermissionManager manager = ISDKPermissionManager.getInstance();
+        try {
+            manager.init(game, "権限", "ストレージの権限が必要です", "終了", "設定へ", true, true);
+            rationale(true);
+            answerSystemRequest(game, DENIED);
+            manager.setPermissions(9, new String[]{STORAGE}, callback);
+            rationale(false);
+            assertEquals(9, answerSystemRequest(game, DENIED));
+
+            // Denied for good: the dialog's button opens the app's settings, where the player grants it.
+            manager.setPermissions(9, new String[]{STORAGE}, callback);
+            click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+            ShadowActivity.IntentForResult settings = shadowOf(game).getNextStartedActivityForResult();
+            assertEquals(3, settings.requestCode);
+            grant();
+            shadowOf(game).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+            assertEquals("[error, success]", results.toString());
+        } finally {
+            Game.close();
+        }
     }
 
     @Test
