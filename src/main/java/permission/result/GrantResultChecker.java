@@ -15,11 +15,11 @@ public class GrantResultChecker implements PermissionResultHandler {
     }
 
     @Override
-    public boolean onPermissionsResult(Activity context, String[] grantedPermission, int[] deniedPermission) {
+    public boolean onPermissionsResult(Activity context, String[] permissions, int[] grantResults) {
         // An empty results array grants nothing. Android can deliver empty arrays when the
         // request is interrupted. The permission names are never read.
-        boolean allGranted = deniedPermission.length > 0;
-        for (int result : deniedPermission) {
+        boolean allGranted = grantResults.length > 0;
+        for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;

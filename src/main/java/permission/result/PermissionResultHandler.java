@@ -11,9 +11,9 @@ public interface PermissionResultHandler {
      * 権限の取得結果を処理する
      *
      * @param context           呼び出し元
-     * @param grantedPermission 要求した権限
-     * @param deniedPermission  各権限の取得結果
+     * @param permissions       要求した権限
+     * @param grantResults      各権限の取得結果
      * @return 全ての権限が取得された場合 {@literal true}
      */
-    boolean onPermissionsResult(Activity context, String[] grantedPermission, int[] deniedPermission);
+    boolean onPermissionsResult(Activity context, String[] permissions, int[] grantResults);
 }
