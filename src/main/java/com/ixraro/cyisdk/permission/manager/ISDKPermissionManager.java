@@ -67,7 +67,7 @@ public class ISDKPermissionManager {
     Log.d(PERMISSONTAG, "hasAllPermissionsGranted");
     for (int grantResult : grantResults) {
       // Only -1 counts as a denial. An empty result array (an interrupted request) grants nothing.
-      if (grantResult == -1) {
+      if (grantResult == PackageManager.PERMISSION_DENIED) {
         return false;
       }
     }
@@ -75,7 +75,7 @@ public class ISDKPermissionManager {
   }
 
   private boolean isMarshmallow() {
-    return Build.VERSION.SDK_INT >= 23;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
   }
 
   private void showMissingPermissionDialog() {
