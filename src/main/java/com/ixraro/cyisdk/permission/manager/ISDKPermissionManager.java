@@ -368,8 +368,7 @@ public class ISDKPermissionManager {
             public void error() {
               // The error handler reads the field rather than a captured value. It acts only while
               // the latest request is still the storage one.
-              String requestPermission = ISDKPermissionManager.this.requestPermission;
-              if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(requestPermission)) {
+              if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(ISDKPermissionManager.this.requestPermission)) {
                 if (ISDKPermissionManager.this.checkPermissionsRationale()) {
                   ISDKPermissionManager.this.showSDCardAuthPermissionDialog();
                 } else {
@@ -409,9 +408,8 @@ public class ISDKPermissionManager {
       this.requestPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, 4,
           new PermissionCallback() {
             public void error() {
-              String requestPermission = ISDKPermissionManager.this.requestPermission;
               // Denied for good (no rationale), a new request would be denied at once again.
-              if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(requestPermission)
+              if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(ISDKPermissionManager.this.requestPermission)
                   && ISDKPermissionManager.this.checkPermissionsRationale()) {
 
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
