@@ -97,9 +97,8 @@ public class ImagePicker {
                 if (resultCode == Activity.RESULT_OK) {
                     // Uses the URI stored by launchCamera. The camera may return no data for
                     // EXTRA_OUTPUT.
-                    Uri cropUri = outputUri;
                     Intent intent = new Intent(activity, MyCropView.class);
-                    intent.setData(cropUri);
+                    intent.setData(outputUri);
                     activity.startActivity(intent);
                 }
                 break;
