@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -144,7 +145,7 @@ public class ImagePicker {
 
     public void requestImage(JSONObject eventData) {
 
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Remember the requested source so it can be opened once permission is granted
             if (eventData != null) {
                 // With null eventData, the previous imageType is kept.
