@@ -105,8 +105,6 @@ public class MyCropView extends Activity {
      * Each call inserts a new MediaStore row, so calling it twice for one crop leaves two entries.
      */
     private Uri getOutputUri() {
-        final Bitmap.CompressFormat outputFormat =
-                this.outputFormat;
         return insertImageToMediaStore(outputFormat);
     }
 
