@@ -178,11 +178,11 @@ public class MyCropView extends Activity {
         // The IDs must match the packaged crop_view layout. If they don't, findViewById returns
         // null and the setters below throw.
         setContentView(LayoutIds.crop_view);
-        cropView = (CropImageView) findViewById(ViewIds.cropImageView);
-        cropButton = (Button) findViewById(ViewIds.buttonTmp);
-        cancelButton = (Button) findViewById(ViewIds.btnCancel);
-        rotateLeftButton = (ImageButton) findViewById(ViewIds.buttonRotateLeft);
-        rotateRightButton = (ImageButton) findViewById(ViewIds.buttonRotateRight);
+        cropView = findViewById(ViewIds.cropImageView);
+        cropButton = findViewById(ViewIds.buttonTmp);
+        cancelButton = findViewById(ViewIds.btnCancel);
+        rotateLeftButton = findViewById(ViewIds.buttonRotateLeft);
+        rotateRightButton = findViewById(ViewIds.buttonRotateRight);
 
         Intent intent = getIntent();
         // Set by ImagePicker: the camera's FileProvider or file URI, or the URI returned by the
