@@ -72,7 +72,7 @@ public class GcmManager {
         }
         IntentFilter filter = new IntentFilter("android.intent.action.ISDK_PUSH_BROADCAST");
         // The broadcast is sent within the app only (setPackage), so the receiver is not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             appContext.registerReceiver(PushReceiver.getInstance(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             appContext.registerReceiver(PushReceiver.getInstance(), filter);
