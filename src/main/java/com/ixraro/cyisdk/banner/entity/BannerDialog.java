@@ -142,7 +142,7 @@ public class BannerDialog extends Dialog {
 						 }
 						 // After the last banner, stores the value from SystemUtils.getDate() and
 						 // the checkbox state in private preferences "show_Banner".
-						 SharedPreferences sp = context.getSharedPreferences("show_Banner", 0);
+						 SharedPreferences sp = context.getSharedPreferences("show_Banner", Context.MODE_PRIVATE);
 						 SharedPreferences.Editor edit = sp.edit();
 						 edit.putInt("date", SystemUtils.getDate());
 						 edit.putBoolean("show", isChecked);

@@ -32,7 +32,7 @@ public class BannerManager {
      * Call it on a thread with a Looper: the dialog opens on that thread.
      */
     public void show(final Context context, final ISDKMsgCallback callback) {
-        SharedPreferences sp = context.getSharedPreferences("show_Banner", 0);
+        SharedPreferences sp = context.getSharedPreferences("show_Banner", Context.MODE_PRIVATE);
         if (sp.getBoolean("show", false) && sp.getInt("date", 0) == SystemUtils.getDate()) {
             LogUtil.d("banner is not shown today");
             return;
