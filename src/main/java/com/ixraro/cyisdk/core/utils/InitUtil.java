@@ -3,6 +3,7 @@ package com.ixraro.cyisdk.core.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -28,7 +29,7 @@ public class InitUtil {
         if (initContext != null) {
             // ContextCompat.checkSelfPermission returns 0 (PERMISSION_GRANTED) for a granted
             // permission.
-            return 0 == ContextCompat.checkSelfPermission(initContext, permission);
+            return PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(initContext, permission);
         }
         Log.d("ISDKPermission : ","check permission context is null");
         // Before any init call there is no context, so every permission is reported as granted.
