@@ -83,7 +83,7 @@ public class SystemUtils {
 		// 获取手机内所有应用
 		List<PackageInfo> paklist = pManager.getInstalledPackages(0);
 		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			// 判断是否为非系统预装的应用程序
 			if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) <= 0) {
 				// customs applications
@@ -269,13 +269,13 @@ public class SystemUtils {
 	public static String getTotalCpuUsage() {
 		float usage = 0;
 		try {
-			float first_total_cpu = (float) getTotalCpuTime();
-			float first_Idle_cpu = (float) getIdleCpuTime();
+			float first_total_cpu = getTotalCpuTime();
+			float first_Idle_cpu = getIdleCpuTime();
 			// Blocks the calling thread for one second so the two samples bracket a measurable
 			// interval.
 			Thread.sleep(1000);
-			float second_total_cpu = (float) getTotalCpuTime();
-			float second_Idle_cpu = (float) getIdleCpuTime();
+			float second_total_cpu = getTotalCpuTime();
+			float second_Idle_cpu = getIdleCpuTime();
 
 			float total_cpu = second_total_cpu - first_total_cpu;
 			float idle_cpu = second_Idle_cpu - first_Idle_cpu;
