@@ -810,7 +810,7 @@ public class SystemUtils {
                 builder.setMessage(ResourcesUtil.getString("isdk_core_google_play_content"));
                 builder.setPositiveButton(ResourcesUtil.getString("isdk_core_google_play_yes"), new DialogInterface.OnClickListener() {
 
-                    public void onClick(final DialogInterface arg0, final int arg1) {
+                    public void onClick(final DialogInterface dialog, final int which) {
                         // 打开googlestore
                         showGooglePlayStoreWithoutDialog(mContext);
                         SharedPreferences sp = mContext.getSharedPreferences(SP_FILE_RATE_NAME, Context.MODE_PRIVATE);
@@ -821,7 +821,7 @@ public class SystemUtils {
                     }
                 });
                 builder.setNeutralButton(ResourcesUtil.getString("isdk_core_google_play_no"), new DialogInterface.OnClickListener() {
-                    public void onClick(final DialogInterface arg0, final int arg1) {
+                    public void onClick(final DialogInterface dialog, final int which) {
                         SharedPreferences sp = mContext.getSharedPreferences(SP_FILE_RATE_NAME, Context.MODE_PRIVATE);
                         int times = sp.getInt(SP_KEY_RATECANCLE, 0);
                         SharedPreferences.Editor edit = sp.edit();
@@ -923,17 +923,17 @@ public class SystemUtils {
                     }
 
                     @Override
-                    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         LogUtil.d("Get NewVersion form server post:onSuccess");
 
                         try {
-                            if (arg2 != null) {      //请求成功
+                            if (responseBody != null) {      //请求成功
                                 // onSuccess fires as soon as a body exists, before parsing. A JSON
                                 // error afterwards is only logged and shows no dialog.
                                 callback.onSuccess("");
 
                                 // Decoded with the platform default charset.
-                                String strRS = new String(arg2);
+                                String strRS = new String(responseBody);
                                 LogUtil.d("onSuccess:content:" + strRS);
                                 try {
                                     // All four keys are required; a missing one throws
@@ -966,12 +966,12 @@ public class SystemUtils {
                     }
 
                     @Override
-                    public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         LogUtil.d("Get NewVersion form server post:onFailure");
                         callback.onError(new ISDKException(1010, "getNewVersionFailure"));
 
-                        if (arg2 != null) {
-                            String strRS = new String(arg2);
+                        if (responseBody != null) {
+                            String strRS = new String(responseBody);
                         } else {
                             LogUtil.d("ResponseBody is null.");
                         }
