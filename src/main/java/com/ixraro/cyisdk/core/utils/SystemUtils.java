@@ -104,9 +104,8 @@ public class SystemUtils {
      */
     public static int getDate() {
         // Returns the day of the month (1–31), not a full date.
-        Calendar cro = Calendar.getInstance();
-        int date = cro.get(Calendar.DATE);
-        return date;
+        Calendar calendar = Calendar.getInstance();
+        return calendar.get(Calendar.DATE);
     }
 
     /**
@@ -447,17 +446,17 @@ public class SystemUtils {
     }
 
     public static String getDeviceTimeZone() {
-        String deviceZiz = "";
+        String timeZone = "";
         // Raw offset ignores daylight saving, and integer division truncates toward zero. Example:
         // +5:30 is 19800000 ms and gives "GMT+5"; -3:30 gives "GMT-3".
         int iDiffer = TimeZone.getDefault().getRawOffset() / 3600000;
         if (iDiffer >= 0) {
-            deviceZiz = "GMT+" + iDiffer;
+            timeZone = "GMT+" + iDiffer;
         } else {
             // A negative offset already carries its "-" sign.
-            deviceZiz = "GMT" + iDiffer;
+            timeZone = "GMT" + iDiffer;
         }
-        return deviceZiz;
+        return timeZone;
     }
 
     /**
