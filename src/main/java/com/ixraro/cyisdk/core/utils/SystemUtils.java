@@ -684,7 +684,6 @@ public class SystemUtils {
         // A one-element array lets the anonymous Runnable assign a result, since captured locals
         // must be final.
         final String[] adId = {""};
-        final Context context = mContext;
         Log.i("getAdId", "AdvertisingIdClient.isAdvertisingIdProviderAvailable = false");
         // The advertising ID lookup blocks and must not run on the main thread, so it runs on a
         // new thread. The callback is therefore invoked on that thread, not the caller's.
@@ -692,7 +691,7 @@ public class SystemUtils {
             @Override
             public void run() {
                 try {
-                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(mContext);
                     // An opted-out device gets an all-zero id, shared by all of them.
                     if (!"00000000-0000-0000-0000-000000000000".equals(adInfo.getId())) {
                         adId[0] = adInfo.getId();
@@ -706,7 +705,7 @@ public class SystemUtils {
                 }
                 // Fallback order: advertising ID, then ANDROID_ID, then a random UUID.
                 if (StringUtils.isEmpty(adId[0])) {
-                    adId[0] = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                    adId[0] = Settings.System.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
                 }
                 if (StringUtils.isEmpty(adId[0])) {
                     adId[0] = UUID.randomUUID().toString();
@@ -715,7 +714,7 @@ public class SystemUtils {
                     callback.onError(new ISDKException(89996, "deviceId is null."));
                     return;
                 }
-                SharedPreferences sp = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
+                SharedPreferences sp = mContext.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString(SP_KEY_GOOGLEADDEVICEID, adId[0]);
                 editor.commit();
