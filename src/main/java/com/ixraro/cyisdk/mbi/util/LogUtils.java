@@ -314,17 +314,17 @@ public class LogUtils {
         // empty string splits into one empty piece) is skipped.
         String[] adWordsStrs = parameter.split("&");
 
-        for (String str1 : adWordsStrs) {
-            int index1 = str1.indexOf("=");
-            if (index1 < 0) {
+        for (String pair : adWordsStrs) {
+            int index = pair.indexOf("=");
+            if (index < 0) {
                 continue;
             }
             // Keys are upper-cased so the lookups below match any case; values keep their case.
             // URLDecoder turns "+" into a space and %XX escapes into UTF-8 bytes. When a key
             // repeats, the later value overwrites the earlier one.
-            String temp1 = URLDecoder.decode(str1.substring(0, index1).toUpperCase(), "UTF-8");
-            String temp2 = URLDecoder.decode(str1.substring(index1 + 1), "UTF-8");
-            parameterMap.put(temp1, temp2);
+            String key = URLDecoder.decode(pair.substring(0, index).toUpperCase(), "UTF-8");
+            String value = URLDecoder.decode(pair.substring(index + 1), "UTF-8");
+            parameterMap.put(key, value);
         }
         // The network code is matched case-insensitively; a missing, empty or unknown code becomes
         // "-1".
