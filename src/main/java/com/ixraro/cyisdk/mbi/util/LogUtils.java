@@ -461,7 +461,6 @@ public class LogUtils {
                 .append(SEPARATOR).append("operators").append(SEPARATOR).append("system")
                 .append(SEPARATOR).append("device").append(SEPARATOR).append("resolution")
                 .append(SEPARATOR).append("network").append(SEPARATOR).append("isjailbreak");
-        sb.toString();
         return sb.toString();
     }
 
