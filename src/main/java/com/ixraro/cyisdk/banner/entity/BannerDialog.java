@@ -61,10 +61,10 @@ public class BannerDialog extends Dialog {
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_main_info);
 		
-		imgView = (ImageView) dialog.findViewById(R.id.imgview);
-		button = (ImageView) dialog.findViewById(R.id.buttonclose);
+		imgView = dialog.findViewById(R.id.imgview);
+		button = dialog.findViewById(R.id.buttonclose);
 		
-		cb = (CheckBox) dialog.findViewById(R.id.checkbox);
+		cb = dialog.findViewById(R.id.checkbox);
 		
 		banners = banner;
 		
