@@ -24,7 +24,7 @@ public class FirebaseInstanceId {
             token = UUID.randomUUID().toString().replace("-", "");
         }
         final String current = token;
-        return Tasks.forResult((InstanceIdResult) new InstanceIdResult() {
+        return Tasks.forResult(new InstanceIdResult() {
             @Override
             public String getToken() {
                 return current;
