@@ -184,10 +184,9 @@ public class FileUtils {
 	 * 
 	 */
 	public static String read(String strFilePath) {
-		String path = strFilePath;
 		String content = ""; // 文件内容字符串
 		// 打开文件
-		File file = new File(path);
+		File file = new File(strFilePath);
 		try {
 			FileInputStream instream = new FileInputStream(file);
 			// The buffer is sized from available(). On a missing file or an I/O error the method
