@@ -57,10 +57,10 @@ class SendThread extends Thread {
                 log.d("update_result:" + update_result);
                 // A null, empty or "not200" result counts as a failure without being parsed.
                 if (update_result != null && !"".equals(update_result) && !"not200".equals(update_result)) {
-                   JSONObject mJST = new JSONObject(update_result);
+                   JSONObject resultJson = new JSONObject(update_result);
                    // getBoolean throws JSONException when "success" is missing or not a boolean;
                    // the catch below ends the thread and keeps the files.
-                   boolean success = mJST.getBoolean("success");
+                   boolean success = resultJson.getBoolean("success");
                     if (success) {
                         log.d("updata_success");
                         deleteFile();
