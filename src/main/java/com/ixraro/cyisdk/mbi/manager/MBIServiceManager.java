@@ -72,7 +72,7 @@ public class MBIServiceManager {
 		}
 	};
 
-	private BroadcastReceiver ScreenBroadcastReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver screenBroadcastReceiver = new BroadcastReceiver() {
 		private String action = null;
 
 		@Override
@@ -109,7 +109,7 @@ public class MBIServiceManager {
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_USER_PRESENT);
-		mContext.registerReceiver(ScreenBroadcastReceiver, filter);
+		mContext.registerReceiver(screenBroadcastReceiver, filter);
 	}
 	/**
 	 * 设置MBICallBack回调函数
@@ -172,7 +172,7 @@ public class MBIServiceManager {
 				// If the service was never bound, unbindService throws IllegalArgumentException;
 				// it is caught and only its message is logged.
 				mContext.unbindService(mConn);
-				mContext.unregisterReceiver(ScreenBroadcastReceiver);
+				mContext.unregisterReceiver(screenBroadcastReceiver);
 			} catch (Exception e) {
 				log.e(e.getMessage());
 			}
