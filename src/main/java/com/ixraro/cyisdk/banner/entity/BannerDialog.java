@@ -68,17 +68,17 @@ public class BannerDialog extends Dialog {
 		
 		banners = banner;
 		
-		// Message 0 from returnBitMap shows the first banner and sets the checkbox visibility.
+		// Message 0 from loadBitmap shows the first banner and sets the checkbox visibility.
 		if(banners == null || banners[0] == null){
 			Log.e("banner", "banners is null or banners[0] is null ");
 			dialog.dismiss();
 		}else{
-			returnBitMap(banners[0].getUrl());
+			loadBitmap(banners[0].getUrl());
 		}
 
 		// Preloads the second banner into bitmap2 so the first close can swap it in.
 		if(banners != null && banners.length>1 && banners[1] != null){
-			returnBitMap1(banners[1].getUrl());
+			loadNextBitmap(banners[1].getUrl());
 		}
 		
 		imgView.setClickable(false);
@@ -122,7 +122,7 @@ public class BannerDialog extends Dialog {
 							 // isOver stays true only when nothing further is preloading, so a
 							 // pending download shows its image as soon as it finishes.
 							 isOver = false;
-							 returnBitMap1(banners[closeTimes+2].getUrl());
+							 loadNextBitmap(banners[closeTimes+2].getUrl());
 						 }
 						 handler.sendEmptyMessage(1);
 						 // The view lets go of the first image before it is recycled.
@@ -156,7 +156,7 @@ public class BannerDialog extends Dialog {
 	}
 	
 	
-	 public void returnBitMap(final String url) {
+	 public void loadBitmap(final String url) {
 		  
 		 // A missing URL still posts message 0, so the checkbox state is set and the current
 		 // bitmap is displayed.
@@ -195,7 +195,7 @@ public class BannerDialog extends Dialog {
 		 }.start();
 	 }
 	 
-	 public void returnBitMap1(final String url) {
+	 public void loadNextBitmap(final String url) {
 		  
 		 // A missing URL only redisplays the current bitmap; bitmap2 is left unchanged.
 		 if(url == null || url.equals("")){
