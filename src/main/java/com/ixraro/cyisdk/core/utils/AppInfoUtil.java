@@ -132,18 +132,18 @@ public class AppInfoUtil {
     /**
      * Needs init to have set applicationContext first.
      */
-    public static String getMetaData(String metaDate) {
-        String metaDateValue = "";
+    public static String getMetaData(String name) {
+        String metaDataValue = "";
         try {
             String packageName = applicationContext.getPackageName();
             PackageManager packageManager = applicationContext.getPackageManager();
-            Object object = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.get(metaDate);
+            Object object = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.get(name);
             // String.valueOf turns a missing key into the text "null", not an empty string.
-            metaDateValue = String.valueOf(object);
+            metaDataValue = String.valueOf(object);
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.e(e);
         }
-        return metaDateValue;
+        return metaDataValue;
     }
 
     public static String getRegistPushUrl() {
