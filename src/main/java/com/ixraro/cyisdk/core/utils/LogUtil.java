@@ -93,17 +93,17 @@ public class LogUtil {
     private static String getFunName() {
         // Walks the current stack from the top and returns the first frame that is not native, not
         // in Thread and not in LogUtil, which is the code that called the logger.
-        StackTraceElement[] mStackTraceElement = Thread.currentThread().getStackTrace();
-        if (mStackTraceElement == null)
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        if (stackTrace == null)
             return null;
-        for (StackTraceElement msg : mStackTraceElement) {
-            if (msg.isNativeMethod() == false
-                    && !msg.getClassName().equals(Thread.class.getName())
-                    && !msg.getClassName()
+        for (StackTraceElement element : stackTrace) {
+            if (element.isNativeMethod() == false
+                    && !element.getClassName().equals(Thread.class.getName())
+                    && !element.getClassName()
                     .equals(LogUtil.class.getName())) {
                 return "[" + Thread.currentThread().getId() + ":"
-                        + msg.getFileName()
-                        + ":" + msg.getLineNumber()
+                        + element.getFileName()
+                        + ":" + element.getLineNumber()
                         + "]";
             }
         }
