@@ -131,7 +131,7 @@ public class TakeOverCodeHelper extends BaseHelper
 	}
 
 	//申请接管码
-	public void getTakeOverCodeeOverCode(final Context context,final String password, final RequestListener<String> listener){
+	public void getTakeOverCode(final Context context,final String password, final RequestListener<String> listener){
 		LogUtil.d("TakeOverCodeHelper getTakeOverCode:onStart");
 		if(validatePassword(password)){
 			LogUtil.d("TakeOverCodeHelper getTakeOverCode:password error");

@@ -627,7 +627,7 @@ public class AccountManager {
             public void run() {
                 // The password is passed through unchanged, and the result string is forwarded as
                 // delivered.
-                TakeOverCodeHelper.getInstance().getTakeOverCodeeOverCode(context, password, new RequestListener<String>() {
+                TakeOverCodeHelper.getInstance().getTakeOverCode(context, password, new RequestListener<String>() {
 
                     @Override
                     public void onFailed(int status, String error) {
