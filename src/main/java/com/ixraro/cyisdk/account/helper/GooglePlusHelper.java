@@ -41,7 +41,7 @@ public class GooglePlusHelper extends BaseHelper{
     private boolean mShouldResolve = false;
     private boolean mIsBind;
     private Context mContext;
-    private GoogleSignInClient getClient;
+    private GoogleSignInClient mGoogleSignInClient;
     private RequestListener<String> mRequestListener;
 
     private GooglePlusHelper() {
@@ -80,7 +80,7 @@ public class GooglePlusHelper extends BaseHelper{
                     .requestIdToken(server_client_id)
                     .build();
         }
-        getClient = GoogleSignIn.getClient(context, gs);
+        mGoogleSignInClient = GoogleSignIn.getClient(context, gs);
     }
 
     /**
@@ -101,12 +101,12 @@ public class GooglePlusHelper extends BaseHelper{
         if(account != null){
             LoginResult(account);
         }else {
-            if(getClient ==null){
+            if(mGoogleSignInClient ==null){
                 init(context);
             }
             // This path casts context to Activity, and the host must forward onActivityResult to
             // handleActivityResult.
-            Intent signInIntent = getClient.getSignInIntent();
+            Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             ((Activity)context).startActivityForResult(signInIntent, RC_SIGN_IN);
         }
     }
@@ -207,16 +207,16 @@ public class GooglePlusHelper extends BaseHelper{
      * even when no client exists.
      */
     public void logout(Context context, boolean rebind){
-        if(getClient !=null){
+        if(mGoogleSignInClient !=null){
             if(context!=null){
-                Task<Void> task = getClient.signOut();
+                Task<Void> task = mGoogleSignInClient.signOut();
                 task.addOnCompleteListener((Activity) context, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         LogUtil.d("logout success");
                     }
                 });
-                Task<Void> taskDis = getClient.revokeAccess();
+                Task<Void> taskDis = mGoogleSignInClient.revokeAccess();
                 taskDis.addOnCompleteListener((Activity) context, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -224,8 +224,8 @@ public class GooglePlusHelper extends BaseHelper{
                     }
                 });
             }else{
-                getClient.signOut();
-                getClient.revokeAccess();
+                mGoogleSignInClient.signOut();
+                mGoogleSignInClient.revokeAccess();
             }
 
         }
