@@ -53,7 +53,7 @@ public class XieyiDialog {
 	XieyiPresenter xieyiPresenter;
 	boolean isVertical = false;
 
-	public XieyiDialog(Context context, String phone, String email,
+	public XieyiDialog(Context context, String type, String language,
 			NewAccountCallback callback) {
 		this.callback = callback;
 		// isVertical selects between portrait (360x640) and landscape (640x360) design units for
@@ -70,7 +70,7 @@ public class XieyiDialog {
 		// The request starts only after initView has built the views, so a result delivered
 		// through dealShowXieyi always finds them. Because dealShowXieyi posts its work, the
 		// update runs after this constructor returns.
-		startGetXieyi(context, phone, email);
+		startGetXieyi(context, type, language);
 		window.setContentView(relativeLayout_all);
 
 		w = (int) ScreenUtil.getWidth(context);
@@ -285,9 +285,9 @@ public class XieyiDialog {
 	}
 
 	/**
-	 * Hands the phone and email to the presenter, which was given this dialog at construction.
+	 * Hands the type and language to the presenter, which was given this dialog at construction.
 	 */
-	void startGetXieyi(Context context, String phone, String email) {
-		xieyiPresenter.getXieyi(context, phone, email);
+	void startGetXieyi(Context context, String type, String language) {
+		xieyiPresenter.getXieyi(context, type, language);
 	}
 }
