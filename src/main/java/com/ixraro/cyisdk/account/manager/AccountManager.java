@@ -1687,7 +1687,7 @@ public class AccountManager {
         LogUtil.d("AccountManager handleGooglePlusOnStop:End");
     }
 
-    public void twitterShare(final Context context, final String content, final String tweet_saying,
+    public void twitterShare(final Context context, final String content, final String url,
                              final Uri imageUri, final ISDKCallback<String> callback) {
         // A null callback is allowed: it is only logged, and both listener branches check for null
         // before calling it.
@@ -1700,7 +1700,7 @@ public class AccountManager {
         TwitterHelper.callback = callback;
         // This runs on the caller's thread, unlike the Facebook share methods, which start their
         // own thread.
-        TwitterHelper.getInstance().twitterShare(context, content, tweet_saying, imageUri, new RequestListener<String>() {
+        TwitterHelper.getInstance().twitterShare(context, content, url, imageUri, new RequestListener<String>() {
             @Override
             public void onFailed(int status, String error) {
                 ISDKException exception = new ISDKException(status, error);
