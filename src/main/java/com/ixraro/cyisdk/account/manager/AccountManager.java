@@ -1066,7 +1066,7 @@ public class AccountManager {
 
     }
 
-    public void messageShareWithApp(final Context context, final String imgType, final Uri videoUri) {
+    public void messageShareWithApp(final Context context, final String imgType, final Uri imageUri) {
         new Thread(new Runnable() {
 
             @Override
@@ -1077,7 +1077,7 @@ public class AccountManager {
 
                 // There is no callback: success or failure of the share is not reported to the
                 // caller.
-                FacebookHelper.getInstance().messageShareWithApp(context, imgType, videoUri);
+                FacebookHelper.getInstance().messageShareWithApp(context, imgType, imageUri);
 
                 LogUtil.d("AccountManager shareWithFacebook:End");
 
