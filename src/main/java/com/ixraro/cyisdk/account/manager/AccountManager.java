@@ -225,7 +225,7 @@ public class AccountManager {
 
                 LogUtil.d("AccountManager switchAccountWithFacebook:Start");
                 logoutWithFacebook(context, false);
-                // isBind is true here, and the logout just above runs synchronously on this
+                // useNativeLogin is true here; the logout just above runs synchronously on this
                 // thread, so the sign-out call has returned before the login thread is started.
                 loginWithFacebook(context, true, new ISDKCallback<String>() {
 
@@ -1153,7 +1153,7 @@ public class AccountManager {
         }).start();
     }
 
-    public void loginWithFacebook(final Context context, final boolean isBind,
+    public void loginWithFacebook(final Context context, final boolean useNativeLogin,
                                   final ISDKCallback<String> callback) {
         // Each call starts a new thread, and results are delivered on whatever thread
         // FacebookHelper uses; nothing here posts back to the main thread.
@@ -1163,7 +1163,7 @@ public class AccountManager {
                 CheckUtil.checkInit(context);
 
                 LogUtil.d("AccountManager loginWithFacebook:Start");
-                FacebookHelper.getInstance().login(context, isBind, new RequestListener<String>() {
+                FacebookHelper.getInstance().login(context, useNativeLogin, new RequestListener<String>() {
 
                     @Override
                     public void onFailed(int status, String error) {
