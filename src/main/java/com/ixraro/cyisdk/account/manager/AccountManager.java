@@ -1185,11 +1185,11 @@ public class AccountManager {
      * Runs synchronously on the caller's thread. Callers that log out and then log in rely on this
      * call returning before the login thread starts.
      */
-    public void logoutWithFacebook(final Context context, final boolean shouldShowError) {
+    public void logoutWithFacebook(final Context context, final boolean isHasCYInfo) {
         CheckUtil.checkInit(context);
 
         LogUtil.d("AccountManager logoutWithFacebook:Start");
-        FacebookHelper.getInstance().logout(context, shouldShowError);
+        FacebookHelper.getInstance().logout(context, isHasCYInfo);
         LogUtil.d("AccountManager logoutWithFacebook:End");
     }
 
