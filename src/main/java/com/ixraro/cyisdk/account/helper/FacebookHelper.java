@@ -778,10 +778,10 @@ public class FacebookHelper extends BaseHelper {
      * Messenger分享
      *
      * @param context
-     * @param imageUrl
+     * @param contentUrl
      * @param listener
      */
-    public void messageShareUrl(final Context context, Uri imageUrl, final RequestListener<String> listener) {
+    public void messageShareUrl(final Context context, Uri contentUrl, final RequestListener<String> listener) {
         if (!NetWorkUtil.isNetworkConnected(context)) {
             listener.onFailed(
                     90001,
@@ -815,7 +815,7 @@ public class FacebookHelper extends BaseHelper {
 
             // The given URI is shared as the link's content URL, not as an image.
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .setContentUrl(imageUrl)
+                    .setContentUrl(contentUrl)
                     .build();
 
             // When Messenger cannot show a link share, the listener gets 99999 instead of a
