@@ -824,18 +824,18 @@ public class AccountHelper extends BaseHelper {
         try {
             // No request is sent. The target account comes only from the local database record
             // stored under accountName. The connectivity check above still gates this call.
-            ISDK_AccountInfo cindAccountInfo = CYISDKDBHelper.getInstance(context).queryData(accountName);
+            ISDK_AccountInfo savedAccountInfo = CYISDKDBHelper.getInstance(context).queryData(accountName);
 
             //构建返回值
             JSONObject result = new JSONObject();
-            result.put("cyid", cindAccountInfo.getCyId());
-            result.put("cysid", cindAccountInfo.getCySid());
+            result.put("cyid", savedAccountInfo.getCyId());
+            result.put("cysid", savedAccountInfo.getCySid());
 
             // The target ids are persisted first. The current account is saved to the database
             // next, and only then replaced in memory, because the current account is unreachable
             // once the field is reassigned.
-            SPUtils.setCYIDSP(context, cindAccountInfo.getCyId());
-            SPUtils.setCYSIDSP(context, cindAccountInfo.getCySid());
+            SPUtils.setCYIDSP(context, savedAccountInfo.getCyId());
+            SPUtils.setCYSIDSP(context, savedAccountInfo.getCySid());
 
             LogUtil.d("onSuccess:result:" + result.toString());
             LogUtil.d("AccountManager.isdk_accountInfo:" + AccountManager.isdk_accountInfo);
@@ -845,7 +845,7 @@ public class AccountHelper extends BaseHelper {
                 CYISDKDBHelper.getInstance(context).add(AccountManager.isdk_accountInfo);
             }
             // 保存切换用户信息
-            AccountManager.isdk_accountInfo = cindAccountInfo;
+            AccountManager.isdk_accountInfo = savedAccountInfo;
 
             listener.onSuccess(0, result.toString());
         } catch (Exception e) {
