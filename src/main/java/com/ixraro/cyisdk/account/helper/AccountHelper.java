@@ -1434,14 +1434,14 @@ public class AccountHelper extends BaseHelper {
 
                             // The reply is read through Gson into ISDKAccountEntity. Fields absent
                             // from the body stay at their defaults.
-                            ISDKAccountEntity jo = gson.fromJson(content, type);
+                            ISDKAccountEntity entity = gson.fromJson(content, type);
 
                             JSONObject info = new JSONObject();
 
-                            if (jo.getStatus() == 0) {
-                                info.put("token", jo.getToken());
+                            if (entity.getStatus() == 0) {
+                                info.put("token", entity.getToken());
                                 // The uid handed back is the entity's cnmaster value.
-                                info.put("uid", jo.getCnmaster());
+                                info.put("uid", entity.getCnmaster());
 
                                 listener.onSuccess(0, info.toString());
 
@@ -1605,13 +1605,13 @@ public class AccountHelper extends BaseHelper {
                             Gson gson = new Gson();
                             Type type = new TypeToken<ISDKAccountEntity>() {
                             }.getType();
-                            ISDKAccountEntity jo = gson.fromJson(content, type);
+                            ISDKAccountEntity entity = gson.fromJson(content, type);
 
-                            if (jo.getStatus() == 0) {
+                            if (entity.getStatus() == 0) {
 
                                 // Success hands on the server's message. The in-memory account and
                                 // the stored ids are left unchanged.
-                                listener.onSuccess(0, jo.getMessage());
+                                listener.onSuccess(0, entity.getMessage());
 
                             } else {
                                 listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
