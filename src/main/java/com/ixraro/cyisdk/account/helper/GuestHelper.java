@@ -88,9 +88,9 @@ public class GuestHelper extends BaseHelper {
                     ISDK_AccountInfo accountInfo = new ISDK_AccountInfo();
                     // getString followed by a fresh parse accepts "info" either as a nested object
                     // or as a string that holds one.
-                    JSONObject jsonArray = new JSONObject(object.getString("info"));
-                    accountInfo.setCyId(jsonArray.getString("cyid"));
-                    accountInfo.setCySid(jsonArray.getString("cysid"));
+                    JSONObject info = new JSONObject(object.getString("info"));
+                    accountInfo.setCyId(info.getString("cyid"));
+                    accountInfo.setCySid(info.getString("cysid"));
 
                     // Set globally before anything is saved and before the callback, so the
                     // listener already sees the new account.
