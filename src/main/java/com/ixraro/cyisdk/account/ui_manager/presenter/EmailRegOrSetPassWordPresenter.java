@@ -45,7 +45,7 @@ public class EmailRegOrSetPassWordPresenter {
         ISDKThird.getVerifyCode(context, emailName, verifyCodeType, new NewAccountCallback(){
 
             @Override
-            public void onSuccess(int errorCode,String emailName) {
+            public void onSuccess(int errorCode,String msg) {
                 // Code 0 shows the "isdk_errormessage_10998" text. Any other code looks up
                 // "isdk_errormessage_" plus that code, so 12 becomes "isdk_errormessage_12". Both
                 // are shown as success notices.
