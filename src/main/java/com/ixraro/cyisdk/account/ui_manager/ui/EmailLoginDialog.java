@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -612,7 +613,7 @@ public class EmailLoginDialog extends BaseDialog {
         editText_email.setHint(ResourcesUtil.getMessage("isdk_third_email_login_editText_email"));
 
         editText_email.setSingleLine();
-        editText_email.setImeOptions(268435456);
+        editText_email.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         editText_email.setBackgroundColor(Color.parseColor("#FFFFFF"));
         linearLayout_user.addView(editText_email);
 
@@ -657,7 +658,7 @@ public class EmailLoginDialog extends BaseDialog {
         editText_password.setHint(ResourcesUtil.getMessage("isdk_third_email_login_editText_password"));
         editText_password.setTextSize((int) (4.6 * fontSize));
         editText_password.setSingleLine();
-        editText_password.setImeOptions(268435456);
+        editText_password.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         editText_password.setBackgroundColor(Color.parseColor("#FFFFFF"));
         // Masked by default; must match passWord_show = false and the closed-eye icon below.
         editText_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
