@@ -470,13 +470,12 @@ public class EmailLoginDialog extends BaseDialog {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                EmailLoginDialog emailLoginDialog = EmailLoginDialog.this;
-                if (emailLoginDialog.dialogType == BaseDialog.DialogTypeEnum.EMAIL_LOGIN_DIALOG) {
+                if (dialogType == BaseDialog.DialogTypeEnum.EMAIL_LOGIN_DIALOG) {
                     new EmailRegOrSetPasswordDialog(context, self_dialog,
                             DialogTypeEnum.EMAIL_REG_DIALOG,
                             email, isAccountExit, notice,
                             emailLoginPresenter.callback);
-                } else if (emailLoginDialog.dialogType == BaseDialog.DialogTypeEnum.EMAIL_BIND) {
+                } else if (dialogType == BaseDialog.DialogTypeEnum.EMAIL_BIND) {
                     new EmailRegOrSetPasswordDialog(context, self_dialog,
                             DialogTypeEnum.EMAIL_REG_BIND,
                             email, isAccountExit, notice,
