@@ -308,8 +308,7 @@ public class EmailLoginDialog extends BaseDialog {
                             // True only for EMAIL_LOGIN_DIALOG; EMAIL_BIND and every other type
                             // give false.
                             boolean isLoginPageEntry =
-                                    dialogType == BaseDialog.DialogTypeEnum.EMAIL_LOGIN_DIALOG ?
-                                            true : dialogType == BaseDialog.DialogTypeEnum.EMAIL_BIND ? false : false;
+                                    dialogType == BaseDialog.DialogTypeEnum.EMAIL_LOGIN_DIALOG;
                             emailLoginPresenter.emailLoginEvent(context, isLoginPageEntry, editText_email.getText().toString().trim(), editText_password.getText().toString().trim());
                         }
                     } else {
