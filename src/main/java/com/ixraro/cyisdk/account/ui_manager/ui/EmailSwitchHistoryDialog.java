@@ -87,7 +87,7 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
         gradientDrawable_linearLayout_Notice.setColor(Color.RED);
         // View.setBackground exists only from API 16. Below that the notice shows no coloured
         // background. The same check guards the row backgrounds further down.
-        if (android.os.Build.VERSION.SDK_INT >= 16)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             linearLayout_Notice.setBackground(gradientDrawable_linearLayout_Notice);
 
         linearLayout_Notice.setLayoutParams(NoticeLayoutParams);
@@ -380,7 +380,7 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
 
             gradientDrawable_linearLayout_EmailRec = new GradientDrawable();
             gradientDrawable_linearLayout_EmailRec.setCornerRadius(20);
-            if (android.os.Build.VERSION.SDK_INT >= 16)
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 linearLayout_EmailRec.setBackground(gradientDrawable_linearLayout_EmailRec);
 
             textView_EmailRec = new TextView(context);          //email TextView
@@ -396,7 +396,7 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
             gradientDrawable_textView_EmailRec = new GradientDrawable();
             gradientDrawable_textView_EmailRec.setCornerRadius(20);
             gradientDrawable_textView_EmailRec.setColor(Color.parseColor("#FDFDFD"));
-            if (android.os.Build.VERSION.SDK_INT >= 16)
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 textView_EmailRec.setBackground(gradientDrawable_textView_EmailRec);
 
             linearLayout_EmailRec.addView(textView_EmailRec);//添加邮箱
