@@ -220,10 +220,8 @@ public class EmailSwitchHistoryDialog extends BaseDialog {
      */
     void initRec(Context context) {
         LinearLayout linearLayout_base = new LinearLayout(context);
-        // d is the same scale factor as size.
-        float d = size;
         linearLayout_base.setLayoutParams(new LinearLayout.LayoutParams(
-                (int) (313 * d), (int) (141 * d)));
+                (int) (313 * size), (int) (141 * size)));
         linearLayout_base.setOrientation(LinearLayout.HORIZONTAL);
 
         ImageView imageView_logo = new ImageView(context);
