@@ -33,7 +33,7 @@ public class ScreenUtil {
 		// Scales a base size of 3 down by density and system font scale, then up by the layout
 		// factor: density 2 and fontScale 1 give 1.5 times getSize().
 		float changeValue = TypefaceSize / getDeviceDensity(context)/ scaleHeight;
-		float mode = (float) changeValue * getSize(context);
+		float mode = changeValue * getSize(context);
 		return mode;
 	}
 
@@ -81,7 +81,7 @@ public class ScreenUtil {
 		} else {
 			mode = getScreenWidth(context) / 385;
 		}
-		return (float) mode;
+		return mode;
 	}
 	
 	public static float getSize(Context context, boolean h) {
@@ -90,7 +90,7 @@ public class ScreenUtil {
 			// Screens wider than 16:9 scale by height so 360 units fill the height; otherwise
 			// width is spread over 640. For example, 2340x1080 has ratio 2.17, giving 1080/360 =
 			// 3.
-			if (getScreenWidth(context) / (float) getScreenHeight(context) > (16 / (double) 9)) {
+			if (getScreenWidth(context) / getScreenHeight(context) > (16 / (double) 9)) {
 				mode = getScreenHeight(context) / 360;
 			}else{
 				mode = getScreenWidth(context) / 640;
@@ -98,7 +98,7 @@ public class ScreenUtil {
 		} else {
 			mode = getScreenWidth(context) / 360;
 		}
-		return (float) mode;
+		return mode;
 	}
 
 	/**
