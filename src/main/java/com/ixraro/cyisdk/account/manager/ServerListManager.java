@@ -57,7 +57,7 @@ public class ServerListManager {
             // Local time to the second, 14 digits. A call at 14:05:09 sends a value ending in
             // "140509".
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-            String time = format.format(new Date()).toString();
+            String time = format.format(new Date());
             params.put("time", time);
             params.put("os", "android");
             // The URL is the billing base URL plus the query path. The channel ID goes to HttpUtil
