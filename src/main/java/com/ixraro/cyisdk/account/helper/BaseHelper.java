@@ -222,8 +222,7 @@ public abstract class BaseHelper {
     // and every failure path reports code 89999.
     LogUtil.d("oid: " + oid);
     try {
-      String url;
-        url = AppInfoUtil.getUrlUser() + "/V3/get/userInfoByOpenId";
+      String url = AppInfoUtil.getUrlUser() + "/V3/get/userInfoByOpenId";
 
         Map params = new HashMap();
         // Only Facebook and Google map to a "type" value. Any other type is logged and the request
