@@ -9,6 +9,7 @@ import com.ixraro.cyisdk.account.manager.AccountManager;
 import com.ixraro.cyisdk.account.ui_manager.model.ISDK_AccountInfo;
 import com.ixraro.cyisdk.account.ui_manager.util.CYISDKDBHelper;
 import com.ixraro.cyisdk.core.callback.ISDKCallback;
+import com.ixraro.cyisdk.core.constant.ReturnCodeConstants;
 import com.ixraro.cyisdk.core.exception.ISDKException;
 import com.ixraro.cyisdk.core.listener.RequestListener;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
@@ -135,13 +136,13 @@ public class AccountHelper extends BaseHelper {
 
                         } else {
                             LogUtil.d("ResponseBody is null.");
-                            listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                         }
                     } catch (Exception e) {
                         // Parsing and listener errors inside the callback end here, so a throwing
                         // listener.onSuccess is followed by onFailed.
                         LogUtil.e(e);
-                        listener.onFailed(99999, e.getMessage());
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
                     }
                 }
 
@@ -158,7 +159,7 @@ public class AccountHelper extends BaseHelper {
                         onFailed(context, i, content, listener);
                     } else {
                         LogUtil.d("ResponseBody is null.");
-                        listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                     }
                 }
             });
@@ -167,7 +168,7 @@ public class AccountHelper extends BaseHelper {
             // Only errors raised while building the request arrive here. Reply errors are handled
             // inside the handler.
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
     }
 
@@ -199,7 +200,7 @@ public class AccountHelper extends BaseHelper {
                         onFailed(context, i, content, listener);
                     } else {
                         LogUtil.d("ResponseBody is null.");
-                        listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                     }
                 }
 
@@ -257,19 +258,19 @@ public class AccountHelper extends BaseHelper {
 
                         } else {
                             LogUtil.d("ResponseBody is null.");
-                            listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                         }
 
                     } catch (Exception e) {
                         LogUtil.e(e);
-                        listener.onFailed(99999, e.getMessage());
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
                     }
                 }
 
             });
         } catch (Exception e) {
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
 
     }
@@ -283,7 +284,7 @@ public class AccountHelper extends BaseHelper {
         LogUtil.d("AccountHelper emailBind:onStart");
 
         if (!NetWorkUtil.isNetworkConnected(context)) {
-            listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+            listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
             return;
         }
 
@@ -313,7 +314,7 @@ public class AccountHelper extends BaseHelper {
                         onFailed(context, i, content, listener);
                     } else {
                         LogUtil.d("ResponseBody is null.");
-                        listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                     }
                 }
 
@@ -356,18 +357,18 @@ public class AccountHelper extends BaseHelper {
                             }
                         } else {
                             LogUtil.d("ResponseBody is null.");
-                            listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                         }
                     } catch (Exception e) {
                         LogUtil.e(e);
-                        listener.onFailed(99999, e.getMessage());
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
                     }
                 }
 
             });
         } catch (Exception e) {
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
     }
 
@@ -380,7 +381,7 @@ public class AccountHelper extends BaseHelper {
         LogUtil.d("AccountHelper emailCodeSend:onStart");
 
         if (!NetWorkUtil.isNetworkConnected(context)) {
-            listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+            listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
             return;
         }
 
@@ -412,7 +413,7 @@ public class AccountHelper extends BaseHelper {
                         onFailed(context, i, content, listener);
                     } else {
                         LogUtil.d("ResponseBody is null.");
-                        listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                     }
                 }
 
@@ -442,11 +443,11 @@ public class AccountHelper extends BaseHelper {
                             }
                         } else {
                             LogUtil.d("ResponseBody is null.");
-                            listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                         }
                     } catch (Exception e) {
                         LogUtil.e(e);
-                        listener.onFailed(99999, e.getMessage());
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
                     }
                 }
 
@@ -454,7 +455,7 @@ public class AccountHelper extends BaseHelper {
             });
         } catch (Exception e) {
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
     }
 
@@ -465,7 +466,7 @@ public class AccountHelper extends BaseHelper {
     public void emailLogin(final Context context, final boolean isLogin, final JSONObject postDataParams, final RequestListener listener) {
         LogUtil.d("AccountHelper emailBind:onStart");
         if (!NetWorkUtil.isNetworkConnected(context)) {
-            listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+            listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
             return;
         }
 
@@ -498,7 +499,7 @@ public class AccountHelper extends BaseHelper {
                         onFailed(context, i, content, listener);
                     } else {
                         LogUtil.d("ResponseBody is null.");
-                        listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                     }
                 }
 
@@ -556,18 +557,18 @@ public class AccountHelper extends BaseHelper {
                             }
                         } else {
                             LogUtil.d("ResponseBody is null.");
-                            listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                         }
                     } catch (Exception e) {
                         LogUtil.e(e);
-                        listener.onFailed(99999, e.getMessage());
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
                     }
                 }
 
             });
         } catch (Exception e) {
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
     }
 
@@ -578,7 +579,7 @@ public class AccountHelper extends BaseHelper {
     public void emailRegAndBind(final Context context, final boolean isLogin, final JSONObject postDataParams, final RequestListener listener) {
         LogUtil.d("AccountHelper emailBind:onStart");
         if (!NetWorkUtil.isNetworkConnected(context)) {
-            listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+            listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
             return;
         }
 
@@ -610,7 +611,7 @@ public class AccountHelper extends BaseHelper {
                         onFailed(context, i, content, listener);
                     } else {
                         LogUtil.d("ResponseBody is null.");
-                        listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                     }
                 }
 
@@ -672,18 +673,18 @@ public class AccountHelper extends BaseHelper {
                             }
                         } else {
                             LogUtil.d("ResponseBody is null.");
-                            listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                         }
                     } catch (Exception e) {
                         LogUtil.e(e);
-                        listener.onFailed(99999, e.getMessage());
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
                     }
                 }
 
             });
         } catch (Exception e) {
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
     }
 
@@ -696,7 +697,7 @@ public class AccountHelper extends BaseHelper {
         LogUtil.d("AccountHelper emailSwitch:onStart");
 
         if (!NetWorkUtil.isNetworkConnected(context)) {
-            listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+            listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
             return;
         }
 
@@ -724,7 +725,7 @@ public class AccountHelper extends BaseHelper {
                     } else {
 
                         LogUtil.d("ResponseBody is null.");
-                        listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 
                     }
                 }
@@ -790,11 +791,11 @@ public class AccountHelper extends BaseHelper {
                             }
                         } else {
                             LogUtil.d("ResponseBody is null.");
-                            listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                         }
                     } catch (Exception e) {
                         LogUtil.e(e);
-                        listener.onFailed(99999, e.getMessage());
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
                     }
                 }
 
@@ -802,7 +803,7 @@ public class AccountHelper extends BaseHelper {
             });
         } catch (Exception e) {
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
     }
 
@@ -817,7 +818,7 @@ public class AccountHelper extends BaseHelper {
         LogUtil.d("AccountHelper emailSwitch:onStart");
 
         if (!NetWorkUtil.isNetworkConnected(context)) {
-            listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+            listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
             return;
         }
 
@@ -850,7 +851,7 @@ public class AccountHelper extends BaseHelper {
             listener.onSuccess(0, result.toString());
         } catch (Exception e) {
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
     }
 
@@ -863,7 +864,7 @@ public class AccountHelper extends BaseHelper {
         LogUtil.d("BaseHelper getBindInfo:onStart");
 
         if (!NetWorkUtil.isNetworkConnected(context)) {
-            listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+            listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
             return;
         }
 
@@ -896,12 +897,12 @@ public class AccountHelper extends BaseHelper {
 
                         } else {
                             LogUtil.d("ResponseBody is null.");
-                            listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                         }
 
                     } catch (Exception e) {
                         LogUtil.e(e);
-                        listener.onFailed(99999, e.getMessage());
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
                     }
                 }
 
@@ -917,13 +918,13 @@ public class AccountHelper extends BaseHelper {
 
                     } else {
                         LogUtil.d("ResponseBody is null.");
-                        listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                     }
                 }
             });
         } catch (Exception e) {
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
     }
 
@@ -935,7 +936,7 @@ public class AccountHelper extends BaseHelper {
         LogUtil.d("AccountHelper getLoginType ");
 
         if (!NetWorkUtil.isNetworkConnected(context)) {
-            listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+            listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
             return;
         }
 
@@ -962,7 +963,7 @@ public class AccountHelper extends BaseHelper {
 
                     } else {
                         LogUtil.d("ResponseBody is null.");
-                        listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                     }
                 }
 
@@ -1020,19 +1021,19 @@ public class AccountHelper extends BaseHelper {
 
                         } else {
                             LogUtil.d("ResponseBody is null.");
-                            listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                         }
 
                     } catch (Exception e) {
                         LogUtil.e(e);
-                        listener.onFailed(99999, e.getMessage());
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
                     }
                 }
 
             });
         } catch (Exception e) {
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
     }
 
@@ -1106,26 +1107,26 @@ public class AccountHelper extends BaseHelper {
 
                                     } else {
 
-                                        callback.onError(new ISDKException(-1010, " bindinfo is null"));
+                                        callback.onError(new ISDKException(ReturnCodeConstants.ERR_CD_BINDINFONULL, " bindinfo is null"));
                                     }
                                 } else {
 
-                                    callback.onError(new ISDKException(90000, "The token and uid is not match"));
+                                    callback.onError(new ISDKException(ReturnCodeConstants.ERR_CD_GETOPENIDERROR, "The token and uid is not match"));
                                 }
 
                             } else {
 
-                                callback.onError(new ISDKException(90000, "get OpenId error"));
+                                callback.onError(new ISDKException(ReturnCodeConstants.ERR_CD_GETOPENIDERROR, "get OpenId error"));
                             }
 
                         } catch (JSONException e) {
                             LogUtil.d("getOpenID : get bindinfo exception: " + e.toString());
-                            callback.onError(new ISDKException(90000, "get bindinfo exception"));
+                            callback.onError(new ISDKException(ReturnCodeConstants.ERR_CD_GETOPENIDERROR, "get bindinfo exception"));
                         }
 
                     } else {
 
-                        callback.onError(new ISDKException(90000, "get AccountInfo error"));
+                        callback.onError(new ISDKException(ReturnCodeConstants.ERR_CD_GETOPENIDERROR, "get AccountInfo error"));
                     }
                 }
 
@@ -1141,13 +1142,13 @@ public class AccountHelper extends BaseHelper {
                     }
 
                     // Every transport failure becomes 90000. The body or throwable is only logged.
-                    callback.onError(new ISDKException(90000, "get OpenId error"));
+                    callback.onError(new ISDKException(ReturnCodeConstants.ERR_CD_GETOPENIDERROR, "get OpenId error"));
                 }
 
             });
         } catch (JSONException e) {
             LogUtil.d("get AccountInfo exception:" + e.toString());
-            callback.onError(new ISDKException(90000, "get AccountInfo error"));
+            callback.onError(new ISDKException(ReturnCodeConstants.ERR_CD_GETOPENIDERROR, "get AccountInfo error"));
         }
     }
 
@@ -1159,7 +1160,7 @@ public class AccountHelper extends BaseHelper {
         LogUtil.d("AccountHelper getXieyi:onStart");
 
         if (!NetWorkUtil.isNetworkConnected(context)) {
-            listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+            listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
             return;
         }
 
@@ -1232,11 +1233,11 @@ public class AccountHelper extends BaseHelper {
                             }
                         } else {
                             LogUtil.d("ResponseBody is null.");
-                            listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                         }
                     } catch (Exception e) {
                         LogUtil.e(e);
-                        listener.onFailed(99999, e.getMessage());
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
                     }
                 }
 
@@ -1253,7 +1254,7 @@ public class AccountHelper extends BaseHelper {
                     } else {
 
                         LogUtil.d("ResponseBody is null.");
-                        listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 
                     }
                 }
@@ -1261,7 +1262,7 @@ public class AccountHelper extends BaseHelper {
             });
         } catch (Exception e) {
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
     }
 
@@ -1337,11 +1338,11 @@ public class AccountHelper extends BaseHelper {
 
                         } else {
                             LogUtil.d("ResponseBody is null.");
-                            listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                         }
                     } catch (Exception e) {
                         LogUtil.e(e);
-                        listener.onFailed(99999, e.getMessage());
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
                     }
                 }
 
@@ -1358,7 +1359,7 @@ public class AccountHelper extends BaseHelper {
                     } else {
 
                         LogUtil.d("ResponseBody is null.");
-                        listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 
                     }
                 }
@@ -1366,7 +1367,7 @@ public class AccountHelper extends BaseHelper {
 
         } catch (Exception e) {
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
     }
 
@@ -1378,11 +1379,11 @@ public class AccountHelper extends BaseHelper {
         try {
             // Every HTTP failure that carries a body is reported as 90003 with the raw body text.
             // statusCode is not passed on, so callers see the same code for any HTTP status.
-            listener.onFailed(90003, content);
+            listener.onFailed(ReturnCodeConstants.ERR_CD_SERVER, content);
 
         } catch (Exception e) {
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
     }
 
@@ -1391,7 +1392,7 @@ public class AccountHelper extends BaseHelper {
      */
     public void regist(final Context context, final RequestListener<String> listener) {
         if (!NetWorkUtil.isNetworkConnected(context)) {
-            listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+            listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
             return;
         }
 
@@ -1404,7 +1405,7 @@ public class AccountHelper extends BaseHelper {
             // request is sent.
             if (deviceId == null || deviceId.isEmpty()) {
                 LogUtil.d("AccountHelper regiset user get deviceid error!");
-                listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                 return;
             }
 
@@ -1448,18 +1449,18 @@ public class AccountHelper extends BaseHelper {
                             } else {
                                 // Any non-zero status is reported as the generic 99999. The
                                 // server's own code is not passed on.
-                                listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                                listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 
                             }
                         } else {
 
                             LogUtil.d("ResponseBody is null.");
-                            listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 
                         }
                     } catch (Exception e) {
                         LogUtil.e(e);
-                        listener.onFailed(99999, e.getMessage());
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
                     }
                 }
 
@@ -1473,14 +1474,14 @@ public class AccountHelper extends BaseHelper {
                     } else {
 
                         LogUtil.d("ResponseBody is null.");
-                        listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                     }
                 }
             });
 
         } catch (Exception e) {
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
     }
 
@@ -1490,7 +1491,7 @@ public class AccountHelper extends BaseHelper {
     public void setPassWordEmail(final Context context, final JSONObject postDataParams, final RequestListener listener) {
         LogUtil.d("AccountHelper emailSwitch:onStart");
         if (!NetWorkUtil.isNetworkConnected(context)) {
-            listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+            listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
             return;
         }
 
@@ -1533,11 +1534,11 @@ public class AccountHelper extends BaseHelper {
                             }
                         } else {
                             LogUtil.d("ResponseBody is null.");
-                            listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                         }
                     } catch (Exception e) {
                         LogUtil.e(e);
-                        listener.onFailed(99999, e.getMessage());
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
                     }
                 }
 
@@ -1553,7 +1554,7 @@ public class AccountHelper extends BaseHelper {
                     } else {
 
                         LogUtil.d("ResponseBody is null.");
-                        listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 
                     }
                 }
@@ -1562,7 +1563,7 @@ public class AccountHelper extends BaseHelper {
             });
         } catch (Exception e) {
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
     }
 
@@ -1614,17 +1615,17 @@ public class AccountHelper extends BaseHelper {
                                 listener.onSuccess(0, entity.getMessage());
 
                             } else {
-                                listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                                listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 
                             }
                         } else {
                             LogUtil.d("ResponseBody is null.");
-                            listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 
                         }
                     } catch (Exception e) {
                         LogUtil.e(e);
-                        listener.onFailed(99999, e.getMessage());
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
                     }
                 }
 
@@ -1640,7 +1641,7 @@ public class AccountHelper extends BaseHelper {
                     } else {
 
                         LogUtil.d("ResponseBody is null.");
-                        listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 
                     }
                 }
@@ -1650,7 +1651,7 @@ public class AccountHelper extends BaseHelper {
 
         } catch (Exception e) {
             LogUtil.e(e);
-            listener.onFailed(99999, e.getMessage());
+            listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
         }
     }
 }
