@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ixraro.cyisdk.account.manager.AccountManager;
 import com.ixraro.cyisdk.account.ui_manager.model.ISDK_AccountInfo;
+import com.ixraro.cyisdk.core.constant.ReturnCodeConstants;
 import com.ixraro.cyisdk.core.listener.RequestListener;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
 import com.ixraro.cyisdk.core.utils.HttpUtil;
@@ -46,10 +47,10 @@ public class TakeOverCodeHelper extends BaseHelper
 		// below follows the same convention.
 		if(validateTakeOverCode(takeOverCode)){
 			LogUtil.d("TakeOverCodeHelper LoginWithTakeOverCode:takeOverCode error:"+takeOverCode);
-			listener.onFailed(10994,context.getString(ResourcesUtil.getString("isdk_errormessage_10994")));
+			listener.onFailed(ReturnCodeConstants.ERR_TAKEOVERCODE_ERROR,context.getString(ResourcesUtil.getString("isdk_errormessage_10994")));
 		}else if(validatePassword(password)){
 			LogUtil.d("TakeOverCodeHelper LoginWithTakeOverCode:password error");
-			listener.onFailed(10993,context.getString(ResourcesUtil.getString("isdk_errormessage_10993")));
+			listener.onFailed(ReturnCodeConstants.ERR_TAKEOVERCODE_PASSWORDERROR,context.getString(ResourcesUtil.getString("isdk_errormessage_10993")));
 		}else if (NetWorkUtil.isNetworkConnected(context)) {
 			try {
 				Map<String, String> params = new HashMap<String, String>();
@@ -71,7 +72,7 @@ public class TakeOverCodeHelper extends BaseHelper
 							TakeOverCodeHelper.this.onFailed(context,statusCode,content,listener);
 						}else{
 							LogUtil.d("ResponseBody is null.");
-							listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+							listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 						}
 					}
 					@Override
@@ -112,21 +113,21 @@ public class TakeOverCodeHelper extends BaseHelper
 								}
 							}else{
 								LogUtil.d("ResponseBody is null.");
-								listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+								listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 							}
 						} catch (Exception e) {
 							LogUtil.e(e);
-							listener.onFailed(99999, e.getMessage());
+							listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
 						}
 					}
 				});
 			} catch (Exception e) {
 				LogUtil.e(e);
-				listener.onFailed(99999, e.getMessage());
+				listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
 			}
 		}else {
 			// No connection means no request is sent, and 90001 is reported.
-			listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+			listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
 		}
 	}
 
@@ -135,7 +136,7 @@ public class TakeOverCodeHelper extends BaseHelper
 		LogUtil.d("TakeOverCodeHelper getTakeOverCode:onStart");
 		if(validatePassword(password)){
 			LogUtil.d("TakeOverCodeHelper getTakeOverCode:password error");
-			listener.onFailed(10993,context.getString(ResourcesUtil.getString("isdk_errormessage_10993")));
+			listener.onFailed(ReturnCodeConstants.ERR_TAKEOVERCODE_PASSWORDERROR,context.getString(ResourcesUtil.getString("isdk_errormessage_10993")));
 		}else if (NetWorkUtil.isNetworkConnected(context)) {
 			try {
 				Map<String, String> params = new HashMap<String, String>();
@@ -172,11 +173,11 @@ public class TakeOverCodeHelper extends BaseHelper
 								}
 							}else{
 								LogUtil.d("ResponseBody is null.");
-								listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+								listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 							}
 						} catch (Exception e) {
 							LogUtil.e(e);
-							listener.onFailed(99999, e.getMessage());
+							listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
 						}
 					}
 					@Override
@@ -187,16 +188,16 @@ public class TakeOverCodeHelper extends BaseHelper
 							TakeOverCodeHelper.this.onFailed(context,statusCode,content,listener);
 						}else{
 							LogUtil.d("ResponseBody is null.");
-							listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+							listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 						}
 					}
 				});
 			} catch (Exception e) {
 				LogUtil.e(e);
-				listener.onFailed(99999, e.getMessage());
+				listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
 			}
 		}else {
-			listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+			listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
 		}
 	}
 
@@ -233,11 +234,11 @@ public class TakeOverCodeHelper extends BaseHelper
 								}
 							}else{
 								LogUtil.d("ResponseBody is null.");
-								listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+								listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 							}
 						} catch (Exception e) {
 							LogUtil.e(e);
-							listener.onFailed(99999, e.getMessage());
+							listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
 						}
 					}
 					@Override
@@ -248,16 +249,16 @@ public class TakeOverCodeHelper extends BaseHelper
 							TakeOverCodeHelper.this.onFailed(context,statusCode,content,listener);
 						}else{
 							LogUtil.d("ResponseBody is null.");
-							listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+							listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 						}
 					}
 				});
 			} catch (Exception e) {
 				LogUtil.e(e);
-				listener.onFailed(99999, e.getMessage());
+				listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
 			}
 		} else {
-			listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+			listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
 		}
 	}
 
@@ -266,7 +267,7 @@ public class TakeOverCodeHelper extends BaseHelper
 		LogUtil.d("TakeOverCodeHelper updateTakeOverCodePassWord:onStart");
 		if(validatePassword(password)){
 			LogUtil.d("TakeOverCodeHelper updateTakeOverCodePassWord:password error");
-			listener.onFailed(10993,context.getString(ResourcesUtil.getString("isdk_errormessage_10993")));
+			listener.onFailed(ReturnCodeConstants.ERR_TAKEOVERCODE_PASSWORDERROR,context.getString(ResourcesUtil.getString("isdk_errormessage_10993")));
 		}else if (NetWorkUtil.isNetworkConnected(context)) {
 			try {
 				Map<String, String> params = new HashMap<String, String>();
@@ -307,11 +308,11 @@ public class TakeOverCodeHelper extends BaseHelper
 								}
 							}else{
 								LogUtil.d("ResponseBody is null.");
-								listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+								listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 							}
 						} catch (Exception e) {
 							LogUtil.e(e);
-							listener.onFailed(99999, e.getMessage());
+							listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
 						}
 					}
 					@Override
@@ -324,16 +325,16 @@ public class TakeOverCodeHelper extends BaseHelper
 							TakeOverCodeHelper.this.onFailed(context,statusCode,content,listener);
 						}else{
 							LogUtil.d("ResponseBody is null.");
-							listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+							listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
 						}
 					}
 				});
 			} catch (Exception e) {
 				LogUtil.e(e);
-				listener.onFailed(99999, e.getMessage());
+				listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
 			}
 		}else {
-			listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+			listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
 		}
 	}
 }
