@@ -16,6 +16,7 @@ import com.ixraro.cyisdk.account.entity.BindEntity;
 import com.ixraro.cyisdk.account.entity.FacebookAccountEntity;
 import com.ixraro.cyisdk.account.entity.FacebookInviteEntity;
 import com.ixraro.cyisdk.core.callback.ISDKCallback;
+import com.ixraro.cyisdk.core.constant.ReturnCodeConstants;
 import com.ixraro.cyisdk.core.exception.ISDKException;
 import com.ixraro.cyisdk.core.listener.RequestListener;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
@@ -221,7 +222,7 @@ public class FacebookHelper extends BaseHelper {
         }else {
             if (!NetWorkUtil.isNetworkConnected(context)) {
                 listener.onFailed(
-                        90001,
+                        ReturnCodeConstants.ERR_CD_NET_WORK,
                         context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
             } else {
                 LoginManager.getInstance().registerCallback(mCallbackManager,
@@ -231,7 +232,7 @@ public class FacebookHelper extends BaseHelper {
                             public void onCancel() {
                                 LogUtil.d("FacebookHelper getFacebookToken:onCancel");
                                 listener.onFailed(
-                                        90002,
+                                        ReturnCodeConstants.ERR_CD_CANCEL,
                                         context.getString(ResourcesUtil.getString("isdk_core_cancel")));
                             }
 
@@ -240,7 +241,7 @@ public class FacebookHelper extends BaseHelper {
                                 LogUtil.d("FacebookHelper getFacebookToken:onError");
                                 LogUtil.e(exception.getCause());
                                 listener.onFailed(
-                                        99999,
+                                        ReturnCodeConstants.ERR_CD_UNKNOWN,
                                         exception.getMessage());
                             }
 
@@ -350,24 +351,24 @@ public class FacebookHelper extends BaseHelper {
                                                         // Both a malformed server reply and a failed lookup
                                                         // report 89999, which sets them apart from Graph
                                                         // failures (99999).
-                                                        listener.onFailed(89999, "get cnmaster failed");
+                                                        listener.onFailed(ReturnCodeConstants.ERR_CD_GETCNMASTERERROR, "get cnmaster failed");
                                                     }
                                                 }
 
                                                 @Override
                                                 public void onError(ISDKException e) {
                                                     LogUtil.d("getfriends cnmaster failed");
-                                                    listener.onFailed(89999, "get cnmaster failed");
+                                                    listener.onFailed(ReturnCodeConstants.ERR_CD_GETCNMASTERERROR, "get cnmaster failed");
                                                 }
                                             });
                                 } catch (Exception e) {
                                     LogUtil.d("get friends exception: " + e.toString());
-                                    listener.onFailed(99999, e.getMessage());
+                                    listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
                                 }
                             } else {
                                 LogUtil.d("get friends failed ");
                                 listener.onFailed(
-                                        99999,
+                                        ReturnCodeConstants.ERR_CD_UNKNOWN,
                                         context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
                             }
                         }
@@ -390,7 +391,7 @@ public class FacebookHelper extends BaseHelper {
                 public void onSuccess(int code, String data) {
                     if (AccessToken.getCurrentAccessToken() == null
                             || !AccessToken.getCurrentAccessToken().getPermissions().contains("user_friends")) {
-                        listener.onFailed(90002, context.getString(ResourcesUtil.getString("isdk_core_cancel")));
+                        listener.onFailed(ReturnCodeConstants.ERR_CD_CANCEL, context.getString(ResourcesUtil.getString("isdk_core_cancel")));
                         return;
                     }
                     FacebookHelper.getInstance().getFriends(context, new RequestListener<String>() {
@@ -513,7 +514,7 @@ public class FacebookHelper extends BaseHelper {
     public void invite(final Context context, Bundle params, final RequestListener<FacebookInviteEntity> listener) {
         if (!NetWorkUtil.isNetworkConnected(context)) {
             listener.onFailed(
-                    90001,
+                    ReturnCodeConstants.ERR_CD_NET_WORK,
                     context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
         } else {
             // Only the text from "facebook_invite_message" is sent, with no recipients or data.
@@ -525,7 +526,7 @@ public class FacebookHelper extends BaseHelper {
                         public void onCancel() {
                             LogUtil.d("FacebookHelper invite:onCancel");
                             listener.onFailed(
-                                    90002,
+                                    ReturnCodeConstants.ERR_CD_CANCEL,
                                     context.getString(ResourcesUtil.getString("isdk_core_cancel")));
                         }
 
@@ -534,7 +535,7 @@ public class FacebookHelper extends BaseHelper {
                             LogUtil.d("FacebookHelper invite:onError");
                             LogUtil.e(exception.getCause());
                             listener.onFailed(
-                                    99999,
+                                    ReturnCodeConstants.ERR_CD_UNKNOWN,
                                     exception.getMessage());
                         }
 
@@ -567,7 +568,7 @@ public class FacebookHelper extends BaseHelper {
     public void inviteGame(final Context context, Bundle params, final RequestListener listener) {
         if (!NetWorkUtil.isNetworkConnected(context)) {
             listener.onFailed(
-                    90001,
+                    ReturnCodeConstants.ERR_CD_NET_WORK,
                     context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
         } else {
             // Reads the request payload from "data", the recipient ids from "ids" and the message
@@ -582,7 +583,7 @@ public class FacebookHelper extends BaseHelper {
             } else {
                 LogUtil.d("FacebookHelper invite failed:ids is null");
                 listener.onFailed(
-                        90002,
+                        ReturnCodeConstants.ERR_CD_CANCEL,
                         context.getString(ResourcesUtil.getString("isdk_core_cancel")));
                 return;
             }
@@ -594,7 +595,7 @@ public class FacebookHelper extends BaseHelper {
                         public void onCancel() {
                             LogUtil.d("FacebookHelper invite:onCancel");
                             listener.onFailed(
-                                    90002,
+                                    ReturnCodeConstants.ERR_CD_CANCEL,
                                     context.getString(ResourcesUtil.getString("isdk_core_cancel")));
                         }
 
@@ -603,7 +604,7 @@ public class FacebookHelper extends BaseHelper {
                             LogUtil.d("FacebookHelper invite:onError");
                             LogUtil.e(exception.getCause());
                             listener.onFailed(
-                                    99999,
+                                    ReturnCodeConstants.ERR_CD_UNKNOWN,
                                     exception.getMessage());
                         }
 
@@ -650,7 +651,7 @@ public class FacebookHelper extends BaseHelper {
     public void login(final Context context, boolean useNativeLogin, final RequestListener<String> listener) {
         if (!NetWorkUtil.isNetworkConnected(context)) {
             listener.onFailed(
-                    90001,
+                    ReturnCodeConstants.ERR_CD_NET_WORK,
                     context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
         } else {
             // The callback is registered before logInWithReadPermissions starts the flow. Its
@@ -663,7 +664,7 @@ public class FacebookHelper extends BaseHelper {
                         public void onCancel() {
                             LogUtil.d("FacebookHelper login:onCancel");
                             listener.onFailed(
-                                    90002,
+                                    ReturnCodeConstants.ERR_CD_CANCEL,
                                     context.getString(ResourcesUtil.getString("isdk_core_cancel")));
                         }
 
@@ -679,7 +680,7 @@ public class FacebookHelper extends BaseHelper {
 
                             LogUtil.e(exception.getCause());
                             listener.onFailed(
-                                    99999,
+                                    ReturnCodeConstants.ERR_CD_UNKNOWN,
                                     exception.getMessage());
                         }
 
@@ -701,7 +702,7 @@ public class FacebookHelper extends BaseHelper {
                                     // 90002, not as an error.
                                     if(response == null){
                                         listener.onFailed(
-                                                90002,
+                                                ReturnCodeConstants.ERR_CD_CANCEL,
                                                 context.getString(ResourcesUtil.getString("isdk_core_cancel")));
                                         return;
                                     }
@@ -784,7 +785,7 @@ public class FacebookHelper extends BaseHelper {
     public void messageShareUrl(final Context context, Uri contentUrl, final RequestListener<String> listener) {
         if (!NetWorkUtil.isNetworkConnected(context)) {
             listener.onFailed(
-                    90001,
+                    ReturnCodeConstants.ERR_CD_NET_WORK,
                     context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
         } else {
             mMessageDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
@@ -798,7 +799,7 @@ public class FacebookHelper extends BaseHelper {
                 public void onCancel() {
                     LogUtil.d("FacebookHelper Messageshare:onCancel");
                     listener.onFailed(
-                            90002,
+                            ReturnCodeConstants.ERR_CD_CANCEL,
                             context.getString(ResourcesUtil.getString("isdk_core_cancel")));
                 }
 
@@ -808,7 +809,7 @@ public class FacebookHelper extends BaseHelper {
                     LogUtil.e(error.getCause());
                     LogUtil.d("FacebookHelper Messageshare:onError:" + error.getMessage());
                     listener.onFailed(
-                            99999,
+                            ReturnCodeConstants.ERR_CD_UNKNOWN,
                             error.getMessage());
                 }
             });
@@ -826,7 +827,7 @@ public class FacebookHelper extends BaseHelper {
             } else {
                 LogUtil.d("FacebookHelper Messageshare can't show message");
                 listener.onFailed(
-                        99999,
+                        ReturnCodeConstants.ERR_CD_UNKNOWN,
                         "can't show message!");
             }
         }
@@ -888,7 +889,7 @@ public class FacebookHelper extends BaseHelper {
                       InputStream inputPhoto, final RequestListener<String> listener) {
         if (!NetWorkUtil.isNetworkConnected(context)) {
             listener.onFailed(
-                    90001,
+                    ReturnCodeConstants.ERR_CD_NET_WORK,
                     context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
         } else {
             mShareDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
@@ -902,7 +903,7 @@ public class FacebookHelper extends BaseHelper {
                 public void onCancel() {
                     LogUtil.d("FacebookHelper share:onCancel");
                     listener.onFailed(
-                            90002,
+                            ReturnCodeConstants.ERR_CD_CANCEL,
                             context.getString(ResourcesUtil.getString("isdk_core_cancel")));
                 }
 
@@ -912,7 +913,7 @@ public class FacebookHelper extends BaseHelper {
                     LogUtil.e(error.getCause());
                     LogUtil.d("FacebookHelper share:onError:" + error.getMessage());
                     listener.onFailed(
-                            99999,
+                            ReturnCodeConstants.ERR_CD_UNKNOWN,
                             error.getMessage());
                 }
             });
