@@ -6,6 +6,7 @@ import com.ixraro.cyisdk.account.constant.PlatformConstants;
 import com.ixraro.cyisdk.account.constant.URLConstants;
 import com.ixraro.cyisdk.account.entity.BindEntity;
 import com.ixraro.cyisdk.core.callback.ISDKCallback;
+import com.ixraro.cyisdk.core.constant.ReturnCodeConstants;
 import com.ixraro.cyisdk.core.entity.ErrorEntity;
 import com.ixraro.cyisdk.core.exception.ISDKException;
 import com.ixraro.cyisdk.core.listener.RequestListener;
@@ -253,13 +254,13 @@ public abstract class BaseHelper {
                           listener.onSuccess(infoArray.toString());
                       } else {
                           // A nonzero code passes the whole response body as the error message.
-                          listener.onError(new ISDKException(89999, content));
+                          listener.onError(new ISDKException(ReturnCodeConstants.ERR_CD_GETCNMASTERERROR, content));
                       }
                   } catch (JSONException e) {
-                      listener.onError(new ISDKException(89999, e.getMessage()));
+                      listener.onError(new ISDKException(ReturnCodeConstants.ERR_CD_GETCNMASTERERROR, e.getMessage()));
                   }
               } else {
-                  listener.onError(new ISDKException(89999, "get cnmaster error!"));
+                  listener.onError(new ISDKException(ReturnCodeConstants.ERR_CD_GETCNMASTERERROR, "get cnmaster error!"));
               }
           }
 
@@ -268,10 +269,10 @@ public abstract class BaseHelper {
               if (responseBody != null) {
                   String content = new String(responseBody);
                   LogUtil.e(content);
-                  listener.onError(new ISDKException(89999, content));
+                  listener.onError(new ISDKException(ReturnCodeConstants.ERR_CD_GETCNMASTERERROR, content));
               } else {
                   LogUtil.e(error);
-                  listener.onError(new ISDKException(89999, "get cnmaster error!"));
+                  listener.onError(new ISDKException(ReturnCodeConstants.ERR_CD_GETCNMASTERERROR, "get cnmaster error!"));
               }
           }
       });
@@ -280,7 +281,7 @@ public abstract class BaseHelper {
       // Covers exceptions thrown while building or starting the request. The listener then gets
       // the exception message, which may be null.
       LogUtil.e(se);
-      listener.onError(new ISDKException(89999, se.getMessage()));
+      listener.onError(new ISDKException(ReturnCodeConstants.ERR_CD_GETCNMASTERERROR, se.getMessage()));
     }
   }
 
@@ -302,7 +303,7 @@ public abstract class BaseHelper {
 
     } catch (Exception e) {
       LogUtil.e(e);
-      listener.onFailed(99999, e.getMessage());
+      listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
     }
   }
 }
