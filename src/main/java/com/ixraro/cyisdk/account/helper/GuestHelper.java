@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ixraro.cyisdk.account.manager.AccountManager;
 import com.ixraro.cyisdk.account.ui_manager.model.ISDK_AccountInfo;
+import com.ixraro.cyisdk.core.constant.ReturnCodeConstants;
 import com.ixraro.cyisdk.core.listener.RequestListener;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
 import com.ixraro.cyisdk.core.utils.HttpUtil;
@@ -47,7 +48,7 @@ public class GuestHelper extends BaseHelper {
   public void getDeviceID(final Context context, String type, final RequestListener<String> listener) {
     if (!NetWorkUtil.isNetworkConnected(context)) {
       listener.onFailed(
-          90001,
+          ReturnCodeConstants.ERR_CD_NET_WORK,
           context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
       return;
     }
@@ -112,20 +113,20 @@ public class GuestHelper extends BaseHelper {
                     listener.onSuccess(0, result.toString());
                   } else {
                     listener.onFailed(
-                        99999,
+                        ReturnCodeConstants.ERR_CD_UNKNOWN,
                         context.getString(
                             ResourcesUtil.getString("isdk_core_unknown_error")));
                   }
                 } else {
                   LogUtil.d("ResponseBody is null.");
                   listener.onFailed(
-                      99999,
+                      ReturnCodeConstants.ERR_CD_UNKNOWN,
                       context.getString(
                           ResourcesUtil.getString("isdk_core_unknown_error")));
                 }
               } catch (Exception e) {
                 LogUtil.e(e);
-                listener.onFailed(99999, e.getMessage());
+                listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
               }
             }
 
@@ -142,7 +143,7 @@ public class GuestHelper extends BaseHelper {
               } else {
                 LogUtil.d("ResponseBody is null.");
                 listener.onFailed(
-                    99999,
+                    ReturnCodeConstants.ERR_CD_UNKNOWN,
                     context.getString(
                         ResourcesUtil.getString("isdk_core_unknown_error")));
               }
@@ -150,7 +151,7 @@ public class GuestHelper extends BaseHelper {
           });
     } catch (Exception e) {
       LogUtil.e(e);
-      listener.onFailed(99999, e.getMessage());
+      listener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage());
     }
   }
 }
