@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixraro.cyisdk.account.entity.GooglePlusAccountEntity;
+import com.ixraro.cyisdk.core.constant.ReturnCodeConstants;
 import com.ixraro.cyisdk.core.listener.RequestListener;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
 import com.ixraro.cyisdk.core.utils.LogUtil;
@@ -90,7 +91,7 @@ public class GooglePlusHelper extends BaseHelper{
     public void login(Context context, boolean silent, final RequestListener<String> listener) {
         if (!NetWorkUtil.isNetworkConnected(context)) {
             listener.onFailed(
-                    90001,
+                    ReturnCodeConstants.ERR_CD_NET_WORK,
                     context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
             return;
         }
@@ -177,13 +178,13 @@ public class GooglePlusHelper extends BaseHelper{
             mRequestListener.onSuccess(0,entity.toJson());
 
         }else{
-            mRequestListener.onFailed(99999,mContext.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
+            mRequestListener.onFailed(ReturnCodeConstants.ERR_CD_UNKNOWN,mContext.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
         }
     }
 
     public void getFriends(Context context, final RequestListener<String> listener) {
         listener.onFailed(
-                99999,
+                ReturnCodeConstants.ERR_CD_UNKNOWN,
                 context.getString(
                         ResourcesUtil.getString("isdk_core_unknown_error")));
     }
