@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.ixraro.cyisdk.account.entity.FacebookInviteEntity;
 import com.ixraro.cyisdk.core.callback.ISDKCallback;
+import com.ixraro.cyisdk.core.constant.ReturnCodeConstants;
 import com.ixraro.cyisdk.core.listener.RequestListener;
 import com.ixraro.cyisdk.core.utils.NetWorkUtil;
 import com.ixraro.cyisdk.core.utils.ResourcesUtil;
@@ -58,13 +59,13 @@ public class TwitterHelper extends BaseHelper {
 	 */
 	public void invite(Context context, Bundle params, RequestListener<FacebookInviteEntity> listener) {
 		if (!NetWorkUtil.isNetworkConnected(context)) {
-			listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+			listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
 		}
 	}
 
 	public void login(Context context,final boolean isAutoLogin,RequestListener<String> listener) {
 		if (!NetWorkUtil.isNetworkConnected(context)) {
-			listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+			listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
 		}
 	}
 
@@ -84,7 +85,7 @@ public class TwitterHelper extends BaseHelper {
 	 */
 	public void share(Context context,Bundle params,InputStream inputStream,RequestListener<String> listener) {
 		if (!NetWorkUtil.isNetworkConnected(context)) {
-			listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+			listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
 		}
 	}
 
@@ -114,10 +115,10 @@ public class TwitterHelper extends BaseHelper {
 				composer.d();
 			} catch (Exception e) {
 				e.printStackTrace();
-				listener.onFailed(90001,"Twitter share Exception:"+e.getMessage());
+				listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK,"Twitter share Exception:"+e.getMessage());
 			}
 		} else {
-			listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
+			listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
 		}
 	}
 	
