@@ -25,6 +25,7 @@ import com.ixraro.cyisdk.account.ui_manager.ui.LoginDialog;
 import com.ixraro.cyisdk.account.ui_manager.ui.XieyiDialog;
 import com.ixraro.cyisdk.account.ui_manager.util.NewAccountCallback;
 import com.ixraro.cyisdk.core.callback.ISDKCallback;
+import com.ixraro.cyisdk.core.constant.ReturnCodeConstants;
 import com.ixraro.cyisdk.core.exception.ISDKException;
 import com.ixraro.cyisdk.core.listener.RequestListener;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
@@ -145,7 +146,7 @@ public class AccountManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callback.onError(new ISDKException(99999, e.getMessage()));
+                    callback.onError(new ISDKException(ReturnCodeConstants.ERR_CD_UNKNOWN, e.getMessage()));
                 }
             }
         });
@@ -544,7 +545,7 @@ public class AccountManager {
         // 99999 with the localized unknown-error text. This runs and calls back on the caller's
         // thread, with no background thread.
         if (StringUtils.isEmpty(SPUtils.getCYIDSP(context)) || StringUtils.isEmpty(SPUtils.getCYSIDSP(context))) {
-            callback.onError(new ISDKException(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error"))));
+            callback.onError(new ISDKException(ReturnCodeConstants.ERR_CD_UNKNOWN, context.getString(ResourcesUtil.getString("isdk_core_unknown_error"))));
         } else {
             ISDK_AccountInfo info = new ISDK_AccountInfo();
             info.setCyId(SPUtils.getCYIDSP(context));
