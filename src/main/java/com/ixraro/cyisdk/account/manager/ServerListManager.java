@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.ixraro.cyisdk.account.constant.URLConstants;
 import com.ixraro.cyisdk.core.callback.ISDKCallback;
+import com.ixraro.cyisdk.core.constant.ReturnCodeConstants;
 import com.ixraro.cyisdk.core.exception.ISDKException;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
 import com.ixraro.cyisdk.core.utils.HttpUtil;
@@ -77,7 +78,7 @@ public class ServerListManager {
                                 callback.onError(new ISDKException(statusCode, content));
                             } else {
                                 LogUtil.d("ResponseBody is null.");
-                                callback.onError(new ISDKException(99999,context.getString(ResourcesUtil.getString("isdk_core_unknown_error"))));
+                                callback.onError(new ISDKException(ReturnCodeConstants.ERR_CD_UNKNOWN,context.getString(ResourcesUtil.getString("isdk_core_unknown_error"))));
                             }
 
                         }
@@ -102,19 +103,19 @@ public class ServerListManager {
                                     callback.onSuccess(content);
                                 } else {
                                     LogUtil.d("ResponseBody is null.");
-                                    callback.onError(new ISDKException(99999,context.getString(ResourcesUtil.getString("isdk_core_unknown_error"))));
+                                    callback.onError(new ISDKException(ReturnCodeConstants.ERR_CD_UNKNOWN,context.getString(ResourcesUtil.getString("isdk_core_unknown_error"))));
                                 }
 
                             } catch (Exception e) {
                                 LogUtil.e(e);
-                                callback.onError(new ISDKException(99999,e.getMessage()));
+                                callback.onError(new ISDKException(ReturnCodeConstants.ERR_CD_UNKNOWN,e.getMessage()));
                             }
 
                         }
                     });
         } catch (Exception e) {
             LogUtil.e(e);
-            callback.onError(new ISDKException(99999,e.getMessage()));
+            callback.onError(new ISDKException(ReturnCodeConstants.ERR_CD_UNKNOWN,e.getMessage()));
         }
 
     }
