@@ -32,12 +32,12 @@ public class SupportChatHelper {
      */
     public void initChatbot(Activity activity){
         String appKey = "YOUR_APP_KEY";
-        String appId = "YOUR_DOMAIN";
-        String domain = "YOUR_APP_ID";
-        com.ljoy.chatbot.m.a_2.a(activity, appKey, appId, domain);
+        String domain = "YOUR_DOMAIN";
+        String appId = "YOUR_APP_ID";
+        com.ljoy.chatbot.m.a_2.a(activity, appKey, domain, appId);
 
-        String giscusDomain = "極道市長—世界制覇を目指せ";
-        com.ljoy.chatbot.m.a_2.b(giscusDomain);
+        String gameName = "極道市長—世界制覇を目指せ";
+        com.ljoy.chatbot.m.a_2.b(gameName);
     }
 
     public void openFaq(String faqId){
