@@ -40,8 +40,8 @@ public class SupportChatHelper {
         com.ljoy.chatbot.m.a_2.b(gameName);
     }
 
-    public void openFaq(String faqId){
-        com.ljoy.chatbot.m.a_2.a(faqId,true);
+    public void registerPushToken(String pushToken){
+        com.ljoy.chatbot.m.a_2.a(pushToken,true);
     }
 
     /**

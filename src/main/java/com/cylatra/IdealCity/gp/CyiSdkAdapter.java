@@ -465,7 +465,7 @@ public class CyiSdkAdapter implements GameSdkBridge {
 		// This runs after the try block whatever the outcome, including a JSON failure. It
 		// refreshes pushToken, which sendPushDeviceToken reports later.
 		pushToken = FirebaseInstanceId.getInstance().getToken();
-        SupportChatHelper.getInstance().openFaq(pushToken);
+        SupportChatHelper.getInstance().registerPushToken(pushToken);
     }
     @Override
     public void startLogin(JSONObject params) {
