@@ -333,7 +333,7 @@ public class CyiSdkAdapter implements GameSdkBridge {
             String channelID = data.optString("channelId");
             // These are pipe-joined in a fixed order: zoneId|accountId|channelId|roleId|adjustId.
             // For example, 12|u1|c3|r9|a1.
-            String realName = serverId+"|"+uid+"|"+channelID+"|"+roleId+"|"+AdjustTracker.getInstance().getAdjustId();
+            String regIds = serverId+"|"+uid+"|"+channelID+"|"+roleId+"|"+AdjustTracker.getInstance().getAdjustId();
 
 			// This extra event fires only when the role logs in at exactly level 1.
 			if (data.optInt("roleLevel") == 1) {
@@ -347,7 +347,7 @@ public class CyiSdkAdapter implements GameSdkBridge {
 			// EnterGame is logged on every LoginRole, separately from the eventCodes lookup above.
 			CYISDKPlatform.getInstance().printGameEventLog(activity, eventCodes.get("EnterGame"));
 			//埋点 regIDS 进入游戏时的用户数据上报（玩家进入游戏获取所有字段后立即上报-Android）
-			AdjustTracker.getInstance().trackEvent("9abuqj", "regIDS", realName);
+			AdjustTracker.getInstance().trackEvent("9abuqj", "regIDS", regIds);
 
             SupportChatHelper.getInstance().setRoleInfo(data);
 
@@ -565,11 +565,11 @@ public class CyiSdkAdapter implements GameSdkBridge {
                     String deviceId = CYISDKPlatform.getInstance().getDeviceId(activity);
                     String channelID = AppInfoUtil.getChannelID();
                     String version = CYISDKPlatform.getInstance().getSDKVersion();
-                    String wid = String.valueOf(System.currentTimeMillis());
+                    String timestamp = String.valueOf(System.currentTimeMillis());
                     // Same 8-digit cut as the other login paths. For example, 1234567890123 gives
                     // "67890123".
-                    wid = wid.substring(wid.length()-8, wid.length());
-                    LoginManager2.getInstance().login(cysid, cyid, deviceId, channelID, wid, version, clientVersion);
+                    timestamp = timestamp.substring(timestamp.length()-8, timestamp.length());
+                    LoginManager2.getInstance().login(cysid, cyid, deviceId, channelID, timestamp, version, clientVersion);
                 } catch (JSONException e) {
                     sendLoginResult(0, "","",99999);
                 }
