@@ -811,8 +811,6 @@ public class CYISDKPlatform {
 		// is 0.
 		int achievementStep = bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP);
         if (AccountManager.getInstance().isGooglePlusConnected()){
-			String achievement = bundle.getString(PROTOCOL_ACHIEVEMENT_ID);
-			int step = bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP);
             AccountManager.getInstance().incrementAchievement(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID), bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP));
             callback.onSuccess("");
         }else{
@@ -821,8 +819,6 @@ public class CYISDKPlatform {
 			AccountManager.getInstance().loginWithGooglePlus(context, false , new ISDKCallback<String>() {
 				@Override
 				public void onSuccess(String s) {
-					String achievement = bundle.getString(PROTOCOL_ACHIEVEMENT_ID);
-					int step = bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP);
 					AccountManager.getInstance().incrementAchievement(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID), bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP));
 					callback.onSuccess(s);
 				}
@@ -841,7 +837,6 @@ public class CYISDKPlatform {
     public void unlockAchievement(final Context context, final  Bundle bundle , final ISDKCallback callback){
 
         if (AccountManager.getInstance().isGooglePlusConnected()){
-			String archiveid = bundle.getString(PROTOCOL_ACHIEVEMENT_ID);
 			AccountManager.getInstance().unlockAchievement(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID));
 			callback.onSuccess("");
 
@@ -852,7 +847,6 @@ public class CYISDKPlatform {
 			AccountManager.getInstance().loginWithGooglePlus(context, false, new ISDKCallback<String>() {
 				@Override
 				public void onSuccess(String s) {
-					String archiveid = bundle.getString(PROTOCOL_ACHIEVEMENT_ID);
 					AccountManager.getInstance().unlockAchievement(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID));
 					callback.onSuccess(s);
 				}
@@ -871,7 +865,6 @@ public class CYISDKPlatform {
     public void submitScore(final Context context, final Bundle bundle , final  ISDKCallback callback){
 
         if (AccountManager.getInstance().isGooglePlusConnected()) {
-			String score = bundle.getString(PROTOCOL_ACHIEVEMENT_SCORE);
 			// The score must be stored in the Bundle as a string holding a whole number.
 			// Long.valueOf throws NumberFormatException on null or non-numeric text, for example a
 			// float like "12.5".
@@ -882,7 +875,6 @@ public class CYISDKPlatform {
 			AccountManager.getInstance().loginWithGooglePlus(context, false, new ISDKCallback<String>() {
 				@Override
 				public void onSuccess(String s) {
-					String score = bundle.getString(PROTOCOL_ACHIEVEMENT_SCORE);
 					AccountManager.getInstance().submitScore(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID),
 							Long.valueOf(bundle.getString(PROTOCOL_ACHIEVEMENT_SCORE)));
 					callback.onSuccess(s);
@@ -1006,7 +998,6 @@ public class CYISDKPlatform {
                     MBILogManager.printRechargeButLog(context, 2, 0.0f
                             , AccountManager.isdk_accountInfo.getCyId());
                 } else {
-                    int cycode = errorInfo.getErrCode();
                     MBILogManager.printRechargeButLog(context, 0, 0.0f
                             , AccountManager.isdk_accountInfo.getCyId());
                 }
