@@ -470,10 +470,6 @@ public class CYISDKPlatform {
 	 * @category bindGoogleAccount(绑定Google账号+)
 	 */
 	public void bindGoogleAccount(final Context context, final ISDKCallback<String> callback) {
-		// Sends the user's cyId under PROTOCOL_USER_ID, which is AccountConstants.ACCOUNT_UID.
-		Bundle bundle = new Bundle();
-		bundle.putString(PROTOCOL_USER_ID,
-                AccountManager.isdk_accountInfo.getCyId());
         AccountManager.getInstance().logoutWithGooglePlus(context, false);
         AccountManager.getInstance().bindWithGooglePlus(context, new ISDKCallback<String>() {
 
@@ -623,11 +619,6 @@ public class CYISDKPlatform {
 		AccountManager.getInstance().inviteGameWithFacebook(context,bundle, new ISDKCallback<FacebookInviteEntity>() {
 			@Override
 			public void onSuccess(FacebookInviteEntity entity) {
-				// The request id is only normalised to "-1" when empty, and the caller receives
-				// the whole entity as JSON.
-				String requestId = entity.getRequestId();
-				if (TextUtils.isEmpty(requestId))
-					requestId = "-1";
 				callback.onSuccess(entity.toJson());
 			}
 
