@@ -12,6 +12,7 @@ import android.util.Log;
 import com.adjust.sdk.Adjust;
 import com.ixraro.cyisdk.core.callback.ISDKCallback;
 import com.ixraro.cyisdk.core.callback.ISDKStringCallback;
+import com.ixraro.cyisdk.core.constant.ChannelConstants;
 import com.ixraro.cyisdk.core.exception.ISDKException;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
 import com.ixraro.cyisdk.core.utils.LogUtil;
@@ -617,7 +618,7 @@ public class CyiSdkAdapter implements GameSdkBridge {
 
     private void queryGoodsPrices(){
 
-        CYISDKPlatform.getInstance().getLocalGoodsList(activity, "4002",
+        CYISDKPlatform.getInstance().getLocalGoodsList(activity, ChannelConstants.CHANNEL_GOOGLE_PLAY,
                 new ISDKCallback<String>() {
                     @Override
                     public void onSuccess(String result) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.ixraro.cyisdk.core.callback.ISDKCallback;
 import com.ixraro.cyisdk.core.callback.ISDKStringCallback;
+import com.ixraro.cyisdk.core.constant.ChannelConstants;
 import com.ixraro.cyisdk.core.exception.ISDKException;
 import com.ixraro.cyisdk.core.listener.RequestListener;
 import com.ixraro.cyisdk.core.utils.AppInfoUtil;
@@ -117,13 +118,13 @@ public class PayManager {
         String data = "";
         // Only channel 4002 does a real check. Other channels report a message through onSuccess
         // rather than onError, so callers cannot tell them apart by which method fires.
-        if ("4002".equals(AppInfoUtil.getChannelID())) {
+        if (ChannelConstants.CHANNEL_GOOGLE_PLAY.equals(AppInfoUtil.getChannelID())) {
             checkGooglePointGoods(context, callback);
-        } else if ("5002".equals(AppInfoUtil.getChannelID())) {
+        } else if (ChannelConstants.CHANNEL_ONESTORE_NEW.equals(AppInfoUtil.getChannelID())) {
             LogUtil.d("onestore checkPointGoods is error");
             data = "please check your channelId, channelId is onestore.";
             callback.onSuccess(data);
-        } else if ("7002".equals(AppInfoUtil.getChannelID())) {
+        } else if (ChannelConstants.CHANNEL_MYCARD.equals(AppInfoUtil.getChannelID())) {
             LogUtil.d("mycard checkPointGoods is error");
             data = "please check your channelId, channelId is mycard.";
             callback.onSuccess(data);
@@ -173,7 +174,7 @@ public class PayManager {
         // A null or empty channelId and any channel other than 4002 give the same 99999 error, so
         // the caller cannot tell which case happened.
         if (!StringUtils.isEmpty(channelId)) {
-            if (channelId.equals("4002")) {
+            if (channelId.equals(ChannelConstants.CHANNEL_GOOGLE_PLAY)) {
                 GooglePayHelper.getInstance().getItemsFormGoogle(context, channelId, callback);
             } else {
                 LogUtil.e("get Items error,Please check channel info!");
@@ -193,7 +194,7 @@ public class PayManager {
      */
     public void getItemsWithRegistID(Context context, ArrayList<String> registId, String channelId, ISDKCallback<String> callback) {
         if (!StringUtils.isEmpty(channelId)) {
-            if (channelId.equals("4002")) {
+            if (channelId.equals(ChannelConstants.CHANNEL_GOOGLE_PLAY)) {
                 GooglePayHelper.getInstance().getItemsWithRegistID(context, registId, callback);
             } else {
                 LogUtil.e("get Items error,Please check channel info!");
@@ -234,7 +235,7 @@ public class PayManager {
         CheckUtil.checkInit(context);
         LogUtil.d("PayManager init:Start:" + AppInfoUtil.getChannelID());
         // Only channel 4002 sets up a billing service; every other channel is ready at once.
-        if ("4002".equals(AppInfoUtil.getChannelID())) {
+        if (ChannelConstants.CHANNEL_GOOGLE_PLAY.equals(AppInfoUtil.getChannelID())) {
             //Google Pay请求初始化
             LogUtil.d("GooglePay init:Start");
             GooglePayHelper.getInstance().init(context, bundle, new RequestListener<String>() {
@@ -249,10 +250,10 @@ public class PayManager {
                     callback.onSuccess(data);
                 }
             });
-        } else if ("6001".equals(AppInfoUtil.getChannelID())) {
+        } else if (ChannelConstants.CHANNEL_AMAZONE.equals(AppInfoUtil.getChannelID())) {
             LogUtil.d("AmazonPay init:Start");
         }
-        if (!"4002".equals(AppInfoUtil.getChannelID())) {
+        if (!ChannelConstants.CHANNEL_GOOGLE_PLAY.equals(AppInfoUtil.getChannelID())) {
             callback.onSuccess("");
         }
         LogUtil.d("PayManager init:End");
@@ -307,13 +308,13 @@ public class PayManager {
     public void patch(Context context, Bundle bundleDate, ISDKCallback<String> callback) {
         // Only channel 4002 runs a patch. Every other channel gets an explanatory string through
         // onSuccess.
-        if ("4002".equals(AppInfoUtil.getChannelID())) {
+        if (ChannelConstants.CHANNEL_GOOGLE_PLAY.equals(AppInfoUtil.getChannelID())) {
             patchWithGooglePlay(context, bundleDate, callback);
-        } else if ("5002".equals(AppInfoUtil.getChannelID())) {
+        } else if (ChannelConstants.CHANNEL_ONESTORE_NEW.equals(AppInfoUtil.getChannelID())) {
             LogUtil.d("onestore pay is error");
             String error = "please check your channelId, channelId is onestore.";
             callback.onSuccess(error);
-        } else if ("7002".equals(AppInfoUtil.getChannelID())) {
+        } else if (ChannelConstants.CHANNEL_MYCARD.equals(AppInfoUtil.getChannelID())) {
             LogUtil.d("mycard pay is error");
             String error = "please check your channelId, channelId is mycard.";
             callback.onSuccess(error);
@@ -331,14 +332,14 @@ public class PayManager {
     public void patchPointGoods(Context context, Bundle bundleDate, ISDKCallback<String> callback) {
         // Channel 4002 hands off to patchWithGooglePointGoods. Every other channel gets a message
         // through onSuccess, never onError.
-        if ("4002".equals(AppInfoUtil.getChannelID())) {
+        if (ChannelConstants.CHANNEL_GOOGLE_PLAY.equals(AppInfoUtil.getChannelID())) {
             patchWithGooglePointGoods(context,bundleDate, callback);
         } else {
             String error ="";
-            if ("5002".equals(AppInfoUtil.getChannelID())) {
+            if (ChannelConstants.CHANNEL_ONESTORE_NEW.equals(AppInfoUtil.getChannelID())) {
                 LogUtil.d("onestore patchPointGoods is error");
                 error = "please check your channelId, channelId is onestore.";
-            } else if ("7002".equals(AppInfoUtil.getChannelID())) {
+            } else if (ChannelConstants.CHANNEL_MYCARD.equals(AppInfoUtil.getChannelID())) {
                 LogUtil.d("mycard patchPointGoods is error");
                 error = "please check your channelId, channelId is mycard.";
             } else {
@@ -360,11 +361,11 @@ public class PayManager {
         String info = "";
         // Channels 4002 and 5002 start a real payment. Channel 7002 and all others get a message
         // string through onSuccess.
-        if ("4002".equals(AppInfoUtil.getChannelID())) {
+        if (ChannelConstants.CHANNEL_GOOGLE_PLAY.equals(AppInfoUtil.getChannelID())) {
             payWithGooglePlay(context, payEntity, callback);
-        } else if ("5002".equals(AppInfoUtil.getChannelID())) {
+        } else if (ChannelConstants.CHANNEL_ONESTORE_NEW.equals(AppInfoUtil.getChannelID())) {
             payWithOneStore(context, payEntity, callback);
-        } else if ("7002".equals(AppInfoUtil.getChannelID())) {
+        } else if (ChannelConstants.CHANNEL_MYCARD.equals(AppInfoUtil.getChannelID())) {
             LogUtil.d("mycard pay is error");
             info = "please check your channelId, channelId is mycard.";
             callback.onSuccess(info);
