@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.cyou.ywzd.gp.R;
 
 /**
  * Exit confirmation dialog that reports which button was pressed to an optional listener.
@@ -45,10 +45,10 @@ public class ExitDialog extends Dialog implements View.OnClickListener{
      */
     private void initViews(){
         contentView = findViewById(R.id.content);
-        submitButton = findViewById(com.cyou.ywzd.gp.R.id.submit);
+        submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
 
-        cancelButton = findViewById(com.cyou.ywzd.gp.R.id.cancel);
+        cancelButton = findViewById(R.id.cancel);
         cancelButton.setOnClickListener(this);
 
         contentView.setText(message);
@@ -87,14 +87,14 @@ public class ExitDialog extends Dialog implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()){
             // Cancel always dismisses, with or without a listener.
-            case com.cyou.ywzd.gp.R.id.cancel:
+            case R.id.cancel:
                 if(null != listener){
                     listener.onExitChoice(this,false);
                 }
                 dismiss();
                 break;
             // Submit leaves the dialog open, so the listener must close it or end the app.
-            case com.cyou.ywzd.gp.R.id.submit:
+            case R.id.submit:
                 if(null != listener)
                     listener.onExitChoice(this,true);
                 break;
@@ -106,7 +106,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(com.cyou.ywzd.gp.R.layout.dialog_exit);
+        setContentView(R.layout.dialog_exit);
 
         // Only taps outside the dialog are ignored; the back key can still cancel it without
         // calling the listener.
