@@ -115,7 +115,7 @@ public class TwitterHelper extends BaseHelper {
 				composer.d();
 			} catch (Exception e) {
 				e.printStackTrace();
-				listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK,"Twitter share Exception:"+e.getMessage());
+				listener.onFailed(90001,"Twitter share Exception:"+e.getMessage());
 			}
 		} else {
 			listener.onFailed(ReturnCodeConstants.ERR_CD_NET_WORK, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
